@@ -552,7 +552,7 @@ public class DictionaryFunc {
 				fos = new FileOutputStream(dictname + "moidx");		    		
 				isIdx = new RandomAccessFile(dictPath, "r");
 	            idxFileLength = isIdx.length();
-	            step = idxFileLength/processLength;
+	            step = Math.max(1, idxFileLength/processLength);
 	            Log.v(TAG, "step: " + idxFileLength + " " + step);
 			} catch(Exception e) {
     			Log.e(TAG, "init: "+e.toString());
@@ -686,7 +686,7 @@ public class DictionaryFunc {
 				fos = new FileOutputStream(dictname + "mordx");	//mobipocket dict index file	    		
 				isIdx = new RandomAccessFile(dictPath, "r");
 	            idxFileLength = isIdx.length();
-	            step = idxFileLength/processLength;
+	            step = Math.max(1, idxFileLength/processLength);
 	            Log.v(TAG, "step: " + idxFileLength + " " + step);
 	            isIdx.seek(60);
 				isIdx.read(b, 0, 26);
@@ -846,7 +846,7 @@ public class DictionaryFunc {
 					fos = new FileOutputStream(dictname + "moidx");					
 					isIdx = new RandomAccessFile(dictname + "mordx", "r");
 					idxFileLength = isIdx.length();
-					step = idxFileLength/processLength;		
+					step = Math.max(1, idxFileLength/processLength);		
 					
 					int len = 0, interpointer = 0;
 					byte[] buf = new byte[chunkSize];
