@@ -297,8 +297,8 @@ public class DictDetail extends Activity {
     
     private View.OnClickListener saveButtonListener = new View.OnClickListener() {
 		public void onClick(View v) {
-        	// Type and file are not set here, only the fields the user can edit. setGroupPos is
-        	// called only when the size changed. If the update fails, the activity stays open.
+        	// Type and file are not set here, only the fields the user can edit. groupPos keeps its
+        	// stored value unless the size changed. If the update fails, the activity stays open.
         	Dict dict = new Dict();
         	
         	dict.setRsId(mBundle.getInt(Dict.DICT_RSID));
@@ -310,6 +310,7 @@ public class DictDetail extends Activity {
         	dict.setActive4dict(tipActive4Dict.isChecked());
         	dict.setGroupSize(Integer.parseInt(getResources().getStringArray(R.array.dictgroupsize)[groupSize.getSelectedItemPosition()]));
         	dict.setSpeechPath(speech.getText().toString());
+        	dict.setGroupPos(groupposvalue);
         	
         	// process groupPos and groupSize
         	if (!(groupsizevalue + "").equals(getResources().getStringArray(R.array.dictgroupsize)[groupSize.getSelectedItemPosition()])) {
@@ -468,6 +469,7 @@ public class DictDetail extends Activity {
 			        	dict.setActive4dict(tipActive4Dict.isChecked());
 			        	dict.setGroupSize(Integer.parseInt(getResources().getStringArray(R.array.dictgroupsize)[groupSize.getSelectedItemPosition()]));
 			        	dict.setSpeechPath(speech.getText().toString());
+			        	dict.setGroupPos(groupposvalue);
 			        	
 			        	// process groupPos and groupSize
 			        	if (!(groupsizevalue + "").equals(getResources().getStringArray(R.array.dictgroupsize)[groupSize.getSelectedItemPosition()])) {

@@ -391,7 +391,7 @@ public class DictManagerDbAdapter {
     
     /**
      * Update the dictionary settings (languages, hide, active state, encoding,
-     * group size, IPA and speech path) of the record with the dict's rowId
+     * group size and position, IPA and speech path) of the record with the dict's rowId
      * 
      * @param ct dictionary holding the rowId and the new values
      * @return true if the record was successfully updated, false otherwise
@@ -404,6 +404,7 @@ public class DictManagerDbAdapter {
         args.put(KEY_ACTIVE4DICT, ct.getActive4dict());
         args.put(KEY_ENCODE, ct.getEncode()); 
         args.put(KEY_GROUPSIZE, ct.getGroupSize());
+        args.put(KEY_GROUPPOS, ct.getGroupPos());
         args.put(KEY_IPA, ct.getIpa());
         args.put(KEY_SPEECH, ct.getSpeechPath());
         

@@ -491,18 +491,18 @@ public class ReciteDbAdapter {
         // when the dictionary has no words.
         return db.rawQuery("SELECT " +
                         "count(_id) AS recitecount, " +
-                        "(SELECT count(_id) from recite where iskey = 1) AS markcount, " +
-                        " (SELECT count(_id) from recite where level = 0) AS level0count, " +
-                        " (SELECT count(_id) from recite where level = 1) AS level1count, " +
-                        " (SELECT count(_id) from recite where level = 2) AS level2count, " +
-                        " (SELECT count(_id) from recite where level = 3) AS level3count, " +
-                        " (SELECT count(_id) from recite where level = 4) AS level4count, " +
-                        " (SELECT count(_id) from recite where level = 5) AS level5count " +
+                        "(SELECT count(_id) from recite where iskey = 1 and dictid = ?) AS markcount, " +
+                        " (SELECT count(_id) from recite where level = 0 and dictid = ?) AS level0count, " +
+                        " (SELECT count(_id) from recite where level = 1 and dictid = ?) AS level1count, " +
+                        " (SELECT count(_id) from recite where level = 2 and dictid = ?) AS level2count, " +
+                        " (SELECT count(_id) from recite where level = 3 and dictid = ?) AS level3count, " +
+                        " (SELECT count(_id) from recite where level = 4 and dictid = ?) AS level4count, " +
+                        " (SELECT count(_id) from recite where level = 5 and dictid = ?) AS level5count " +
                         " from recite " +
                         "WHERE dictid = " + dict_id + 
                         
                         "", 
-                        null);
+                        java.util.Collections.nCopies(7, String.valueOf(dict_id)).toArray(new String[7]));
 		}
 
     /**

@@ -63,9 +63,7 @@ public class ColorFunc {
 		int g = getRandomInt(0, 200);
 		int b = getRandomInt(0, 200);
 		         
-		return ((Integer.toHexString(r).length()==1) ? (Integer.toHexString(r)+Integer.toHexString(r)):Integer.toHexString(r)) 
-		         + ((Integer.toHexString(g).length()==1) ? (Integer.toHexString(g)+Integer.toHexString(g)):Integer.toHexString(g))
-		         + ((Integer.toHexString(b).length()==1) ? (Integer.toHexString(b)+Integer.toHexString(b)):Integer.toHexString(b));
+		return String.format("%02x%02x%02x", r, g, b);
 	}
 	
 	
@@ -98,9 +96,7 @@ public class ColorFunc {
 		int g = Color.green(rgb);
 		int b = Color.blue(rgb);
 		         
-		return ((Integer.toHexString(r).length()==1) ? (Integer.toHexString(r)+Integer.toHexString(r)):Integer.toHexString(r)) 
-		         + ((Integer.toHexString(g).length()==1) ? (Integer.toHexString(g)+Integer.toHexString(g)):Integer.toHexString(g))
-		         + ((Integer.toHexString(b).length()==1) ? (Integer.toHexString(b)+Integer.toHexString(b)):Integer.toHexString(b));
+		return String.format("%02x%02x%02x", r, g, b);
 	}
 	
 	

@@ -283,6 +283,7 @@ public class DictionaryFunc {
 				dict.setFile(dictpath);
 				dict.setName(new String(nameBuf));
 				dict.setType(1);
+				dict.setEncode("UTF-8");
 			} catch (Exception e) {
 				Log.e(TAG, "checkDictionary pdb: " + e.toString());
 				dict.setIsValidDict(false);
@@ -2567,25 +2568,24 @@ public class DictionaryFunc {
            	 	boolean suc = dba.deleteData(dict.getRsId());
            	 	if(suc){
            	 		//delete file
-            		File sd = Environment.getExternalStorageDirectory();
             		if(dict.getType() == 0){
-            			File moidx = new File(sd,dict.getFile()+"moidx");
+            			File moidx = new File(dict.getFile()+"moidx");
             			if(moidx.exists()) {
             				Log.v(TAG, "now delete index file " + dict.getFile()+"moidx");
             				return moidx.delete();
             			}
 
 					} else if(dict.getType() == 1){
-            			File mordx = new File(sd,dict.getFile()+"mordx");
+            			File mordx = new File(dict.getFile()+"mordx");
             			if(mordx.exists()){
             				mordx.delete();
             			}
-            			File moidx = new File(sd,dict.getFile()+"moidx");
+            			File moidx = new File(dict.getFile()+"moidx");
             			if(moidx.exists()) {
             				return moidx.delete();
             			}
 					} else if(dict.getType() == 4){
-						File mdt = new File(sd, dict.getFile()+"mdt");
+						File mdt = new File(dict.getFile()+"mdt");
 						if(mdt.exists()) {
 							Log.v(TAG, "now delete mdt file " + dict.getFile()+"mdt");
 							return mdt.delete();

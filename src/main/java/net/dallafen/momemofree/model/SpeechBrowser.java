@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -89,8 +90,8 @@ public class SpeechBrowser extends ListActivity {
     }
 	
 	private void browser(String oldPath){
-		// Listing starts at /sdcard/.
-		currDirName = SEP_STR + "sdcard" + SEP_STR;
+		// Listing starts at the card's folder.
+		currDirName = Environment.getExternalStorageDirectory().getPath() + SEP_STR;
 		showCurrDir();
 	}
 
