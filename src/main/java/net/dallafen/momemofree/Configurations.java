@@ -297,8 +297,9 @@ public class Configurations extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		// Only DIALOG_NOT_COMPLETE builds a dialog here; any other id returns null.
 		switch (id) {
+		case DIALOG_INFO:
+			return infoDialog;
 		case DIALOG_NOT_COMPLETE:
 			dialog = new AlertDialog.Builder(this).setTitle(
 					R.string.label_dialog_warning).setMessage(
