@@ -263,12 +263,12 @@ public class About extends Activity {
 			        	baf.append((byte)current); 
 			        } 
 
-					// The reply bytes are decoded with the platform default charset and compared
-					// without trimming, so a trailing newline makes it differ from the current
+					// The reply bytes are decoded with the platform default charset and trimmed, so
+					// a trailing newline does not make it differ from the current
 					// version.
 					String out=new String(baf.toByteArray());
 			        String curVersion=CommonFunc.getVersion(context);
-			        String newVersion=out;  
+			        String newVersion=out.trim();  
 			        // Any reply that differs from the installed version string counts as a new
 			        // version, not only a higher one. A reply longer than 10 characters is treated
 			        // as no update, so an error page or other long body does not prompt the user.
