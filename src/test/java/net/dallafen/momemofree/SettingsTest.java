@@ -4,29 +4,42 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import net.dallafen.momemofree.data.Config;
 import net.dallafen.momemofree.data.Running;
+import net.dallafen.momemofree.stub.DictServer;
 
-/** Settings, Help and the free edition's titles, run from MainScreen's grid. */
+/** Settings, Help, the ad views and the free edition's titles, run from MainScreen's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -40,6 +53,21 @@ public class SettingsTest {
 					.asSubclass(Activity.class), started).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Builds a tab's activity from the intent its TabActivity gave it, inside that TabActivity. */
+	static <T extends Activity> T openTab(TabActivity tabs, String tag, Class<T> cls) {
+		TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getSpecByTag(tag);
+		ActivityController<T> controller = Robolectric.buildActivity(cls, shadowOf(spec).getContentAsIntent());
+		shadowOf(controller.get()).setParent(tabs);
+		return controller.setup().get();
+	}
+
+	static void settle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			Thread.sleep(50);
+			Fixture.idle(50);
 		}
 	}
 
@@ -133,6 +161,62 @@ public class SettingsTest {
 		assertEquals(help.getString(R.string.label_ads),
 				((TextView) ((android.view.ViewGroup) list.getAdapter().getView(8, null, list)).getChildAt(0))
 						.getText().toString());
+	}
+
+	/** The free edition's screens show the youmi ad view (the stand-in) and none quits. */
+	@Test
+	public void freeEditionScreensShowTheAdView() throws Exception {
+		MainScreen main = Fixture.startApp();
+		Fixture.importFile(main, Fixture.writeStarDict("tiny", new String[][] { { "apple", "a fruit" } }));
+		List<Activity> screens = new ArrayList<>();
+		screens.add(main);
+		screens.add(open(main, 7)); // About
+		screens.add(open(main, 5)); // Settings
+		screens.add(openTab((TabActivity) open(main, 1), "tab_learn", Learn.class));
+		screens.add(openTab((TabActivity) open(main, 2), "tab_test", net.dallafen.momemofree.Test.class));
+		Search search = openTab((TabActivity) open(main, 0), "tab_search", Search.class);
+		((EditText) search.findViewById(R.id.et_keyword)).setText("apple");
+		settle(2000);
+		ListView words = (ListView) search.findViewById(R.id.lv_list);
+		words.performItemClick(words.getAdapter().getView(0, null, words), 0, 0);
+		screens.add(Robolectric.buildActivity(WordResult.class, shadowOf(search).getNextStartedActivity()).setup().get());
+
+		// a dictionary on the server stand-in's list, then its information screen
+		File folder = new File(Fixture.sdcard(), "served");
+		folder.mkdirs();
+		try (RandomAccessFile mdt = new RandomAccessFile(new File(folder, "birds.mdt"), "rw")) {
+			mdt.setLength(400); // a header: languages 0 -> 5, no words, the name at 16
+			mdt.seek(8);
+			mdt.writeInt(5);
+			mdt.seek(16);
+			mdt.write("Birds".getBytes("UTF-8"));
+		}
+		DictServer server = DictServer.start(18080, folder, "1.0.0");
+		try {
+			DownloadDictManager download = openTab((TabActivity) open(main, 3), "tab_onlinedictmanager",
+					DownloadDictManager.class);
+			download.findViewById(R.id.id_dictmanager_btnadd).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+			settle(1500);
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+			ListView dicts = download.getListView();
+			dicts.performItemClick(dicts.getAdapter().getView(0, null, dicts), 0, 0);
+			screens.add(Robolectric.buildActivity(DownloadDictInfo.class,
+					shadowOf(download).getNextStartedActivityForResult().intent).setup().get());
+		} finally {
+			server.stop();
+		}
+
+		Class<?>[] expected = { MainScreen.class, About.class, Configurations.class, Learn.class,
+				net.dallafen.momemofree.Test.class, WordResult.class, DownloadDictInfo.class };
+		for (int i = 0; i < expected.length; i++) {
+			Activity a = screens.get(i);
+			assertEquals(expected[i], a.getClass());
+			View ad = a.findViewById(R.id.id_ad);
+			assertTrue(a + " " + ad, ad instanceof net.youmi.android.AdView);
+			assertEquals(a.toString(), View.VISIBLE, ad.getVisibility());
+			assertFalse(a.toString(), a.isFinishing());
+		}
 	}
 
 	@Test
