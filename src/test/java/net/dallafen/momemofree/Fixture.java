@@ -70,6 +70,49 @@ public class Fixture {
 	}
 
 	/**
+	 * Writes the app's own one-file dictionary NAME.mdt on the card from word and translation
+	 * pairs and returns it. Layout as DictionaryFunc reads it: a 314-byte header (version, languages,
+	 * word count, name, creator, description, date, ipa; at 290 the offset index range, at 298 the
+	 * word index range, at 306 the translation range, each as begin and end), then the offset index
+	 * (one int per word: its entry in the word index), the word index (word, 0, translation offset,
+	 * translation size, like a StarDict .idx) and the translations.
+	 */
+	public static File writeMdt(String name, String[][] entries) throws IOException {
+		String[][] sorted = entries.clone();
+		Arrays.sort(sorted, (a, b) -> a[0].compareToIgnoreCase(b[0]));
+		ByteArrayOutputStream offsets = new ByteArrayOutputStream();
+		ByteArrayOutputStream idx = new ByteArrayOutputStream();
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (String[] e : sorted) {
+			byte[] trans = e[1].getBytes(StandardCharsets.UTF_8);
+			offsets.write(int32(idx.size()));
+			idx.write(e[0].getBytes(StandardCharsets.UTF_8));
+			idx.write(0);
+			idx.write(int32(data.size()));
+			idx.write(int32(trans.length));
+			data.write(trans);
+		}
+		int moidxb = 314, ridxb = moidxb + offsets.size(), datab = ridxb + idx.size();
+		java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(314);
+		head.putInt(1).putInt(0).putInt(0).putInt(sorted.length);
+		head.put(Arrays.copyOf(name.getBytes(StandardCharsets.UTF_8), 64));
+		head.put(Arrays.copyOf("Fixture".getBytes(StandardCharsets.UTF_8), 32));
+		head.put(Arrays.copyOf("made in a test".getBytes(StandardCharsets.UTF_8), 128));
+		head.put(Arrays.copyOf("2026-01-01".getBytes(StandardCharsets.UTF_8), 10));
+		head.putInt(0);
+		head.position(290);
+		head.putInt(moidxb).putInt(ridxb).putInt(ridxb).putInt(datab).putInt(datab).putInt(datab + data.size());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(head.array());
+		offsets.writeTo(out);
+		idx.writeTo(out);
+		data.writeTo(out);
+		File mdt = new File(sdcard(), name + ".mdt");
+		write(mdt, out.toByteArray());
+		return mdt;
+	}
+
+	/**
 	 * Imports a dictionary file as the import dialog does (checkDictionary, then importDictionary
 	 * from the given screen) and waits for the import thread. Returns the dictionary as stored.
 	 */
