@@ -2,23 +2,59 @@ package net.dallafen.momemofree;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.dallafen.momemofree.data.Dict;
+import net.dallafen.momemofree.data.Running;
 import net.dallafen.momemofree.data.Word;
 import net.dallafen.momemofree.model.DictionaryFunc;
+import net.dallafen.momemofree.model.FileBrowser;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryFilesTest {
 	private static final String[][] WORDS = { { "apple", "a fruit" }, { "banana", "a long fruit" },
 			{ "cherry", "a small red fruit" } };
+
+	@Test
+	public void starDictImportedThroughFileBrowserIsListedAndLooksUp() throws Exception {
+		MainScreen main = Fixture.startApp();
+		File ifo = Fixture.writeStarDict("tinystar", WORDS);
+		DictManager manager = openDictManager(main);
+		FileBrowser browser = openFileBrowser(manager);
+		tapFile(browser, ifo.getName());
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Dict d = waitForImport(0);
+		assertEquals("tinystar", d.getName());
+		assertTrue(new File(d.getFile() + "moidx").exists());
+		assertTrue(browser.isFinishing());
+		managerScreen.pause().resume();
+		ListView listed = manager.getListView();
+		assertEquals(1, listed.getAdapter().getCount());
+		assertEquals("a fruit", lookUp(d, "apple", main));
+		assertEquals("a small red fruit", lookUp(d, "cherry", main));
+	}
 
 	@Test
 	public void mdtDictionaryImportsAndLooksUp() throws Exception {
@@ -28,6 +64,56 @@ public class DictionaryFilesTest {
 		assertEquals("tinymdt", d.getName());
 		assertEquals("a fruit", lookUp(d, "apple", main));
 		assertEquals("a small red fruit", lookUp(d, "cherry", main));
+	}
+
+	private static ActivityController<DictManager> managerScreen;
+
+	/** MainScreen's Dictionary manager entry opens the tabs whose first tab is the manager. */
+	static DictManager openDictManager(MainScreen main) {
+		GridView grid = (GridView) main.findViewById(R.id.mainMenu);
+		grid.getAdapter().getView(3, null, grid).findViewById(R.id.mainmenu_item_icon).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		Tabs_DictManager tabs = Robolectric.buildActivity(Tabs_DictManager.class, started).setup().get();
+		TabHost.TabSpec first = shadowOf(tabs.getTabHost()).getSpecByTag("tab_dictmanager");
+		managerScreen = Robolectric.buildActivity(DictManager.class, shadowOf(first).getContentAsIntent()).setup();
+		return managerScreen.get();
+	}
+
+	/** The manager's Add button starts the file browser, which lists the card. */
+	static FileBrowser openFileBrowser(DictManager manager) {
+		manager.findViewById(R.id.id_dictmanager_btnadd).performClick();
+		Intent started = shadowOf(manager).getNextStartedActivity();
+		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, started).setup().get();
+		Fixture.idle(100);
+		return browser;
+	}
+
+	/** Taps the row of the browser's list that shows the given name. */
+	static void tapFile(FileBrowser browser, String name) {
+		ListView list = browser.getListView();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String label = ((TextView) list.getAdapter().getView(i, null, list)
+					.findViewById(R.id.directory_label)).getText().toString();
+			shown.add(label);
+			if (label.equals(name)) {
+				shadowOf(list).performItemClick(i);
+				Fixture.idle(100);
+				return;
+			}
+		}
+		fail(name + " not listed in " + shown);
+	}
+
+	/** Waits for the import thread to add a dictionary beyond the given count and returns it. */
+	static Dict waitForImport(int before) throws InterruptedException {
+		for (int i = 0; i < 200 && Running.getInstance().getDicts().length == before; i++) {
+			Thread.sleep(20);
+		}
+		Fixture.idle(100);
+		Dict[] dicts = Running.getInstance().getDicts();
+		assertEquals(before + 1, dicts.length);
+		return dicts[before];
 	}
 
 	/**

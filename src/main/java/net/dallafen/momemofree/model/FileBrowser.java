@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class FileBrowser extends ListActivity {
     private void browser()
     {
         // Starts with a trailing separator, which changeTitle and traverseDirectory rely on.
-        String baseDir = "/sdcard/";
+        String baseDir = Environment.getExternalStorageDirectory().getPath() + SEP_STR;
         currDirName = baseDir;
         showCurrDir();
     }
@@ -196,7 +197,7 @@ public class FileBrowser extends ListActivity {
     		}
     		else
     		{
-    			currDirName = name;
+    			currDirName = SEP_STR + name;
     		}
     	} 
     	else 
