@@ -57,6 +57,26 @@ public class DictionaryFilesTest {
 	}
 
 	@Test
+	public void pdbWithLzssSectionsImportsAndLooksUp() throws Exception {
+		MainScreen main = Fixture.startApp();
+		Dict d = importThroughBrowser(main, Fixture.writePdb("tinylzss", WORDS, Dict.PDB_COMPRESS_LZSS));
+		assertEquals("tinylzss", d.getName());
+		assertTrue(new File(d.getFile() + "mordx").exists());
+		// " fruit" of banana's line repeats apple's, so that section holds a back-reference
+		assertEquals("a long fruit", lookUp(d, "banana", main));
+		assertEquals("a small red fruit", lookUp(d, "cherry", main));
+	}
+
+	@Test
+	public void pdbWithZlibSectionsImportsAndLooksUp() throws Exception {
+		MainScreen main = Fixture.startApp();
+		Dict d = importThroughBrowser(main, Fixture.writePdb("tinyzlib", WORDS, Dict.PDB_COMPRESS_ZLIB));
+		assertEquals("tinyzlib", d.getName());
+		assertEquals("a fruit", lookUp(d, "apple", main));
+		assertEquals("a small red fruit", lookUp(d, "cherry", main));
+	}
+
+	@Test
 	public void mdtDictionaryImportsAndLooksUp() throws Exception {
 		MainScreen main = Fixture.startApp();
 		Dict d = Fixture.importFile(main, Fixture.writeMdt("tinymdt", WORDS));
@@ -103,6 +123,14 @@ public class DictionaryFilesTest {
 			}
 		}
 		fail(name + " not listed in " + shown);
+	}
+
+	/** Dictionary manager → Add → tap the file → OK in the import dialog; returns the dictionary. */
+	static Dict importThroughBrowser(MainScreen main, File file) throws InterruptedException {
+		int before = Running.getInstance().getDicts().length;
+		tapFile(openFileBrowser(openDictManager(main)), file.getName());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		return waitForImport(before);
 	}
 
 	/** Waits for the import thread to add a dictionary beyond the given count and returns it. */

@@ -113,6 +113,109 @@ public class Fixture {
 	}
 
 	/**
+	 * Writes a Palm dictionary NAME.pdb on the card from word and translation pairs and returns it.
+	 * Each record after record 0 holds two "word TAB translation NEWLINE" lines, compressed with
+	 * LZSS (compressFlag 1, Dict.PDB_COMPRESS_LZSS) or zlib (2, Dict.PDB_COMPRESS_ZLIB). Record 0
+	 * holds the flag in its byte 7 and, from its byte 16, each record's compressed length as a short.
+	 */
+	public static File writePdb(String name, String[][] entries, int compressFlag) throws IOException {
+		String[][] sorted = entries.clone();
+		Arrays.sort(sorted, (a, b) -> a[0].compareToIgnoreCase(b[0]));
+		java.util.List<byte[]> sections = new java.util.ArrayList<byte[]>();
+		int size = 0;
+		for (int i = 0; i < sorted.length; i += 2) {
+			StringBuilder text = new StringBuilder();
+			for (int k = i; k < Math.min(i + 2, sorted.length); k++) {
+				text.append(sorted[k][0]).append('\t').append(sorted[k][1]).append('\n');
+			}
+			byte[] plain = text.toString().getBytes(StandardCharsets.UTF_8);
+			byte[] packed = compressFlag == Dict.PDB_COMPRESS_ZLIB ? deflate(plain) : lzss(plain);
+			sections.add(packed);
+			size += packed.length;
+		}
+		int record0 = 78 + 8 * (sections.size() + 1) + 2;
+		int at = record0 + 16 + 2 * sections.size();
+		java.nio.ByteBuffer pdb = java.nio.ByteBuffer.allocate(at + size);
+		pdb.put(Arrays.copyOf(name.getBytes(StandardCharsets.UTF_8), 32));
+		pdb.putShort((short) 0).putShort((short) 1);
+		pdb.putInt(0).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0);
+		pdb.put("Dict".getBytes(StandardCharsets.US_ASCII)).put("MoMe".getBytes(StandardCharsets.US_ASCII));
+		pdb.putInt(0).putInt(0).putShort((short) (sections.size() + 1));
+		pdb.putInt(record0).putInt(0);
+		for (int i = 0; i < sections.size(); i++) {
+			pdb.putInt(at).putInt(i + 1);
+			at += sections.get(i).length;
+		}
+		pdb.putShort((short) 0);
+		pdb.put(new byte[] { 0, 0, 0, 0, 0, 0, 0, (byte) compressFlag }).put(new byte[8]);
+		for (byte[] section : sections) {
+			pdb.putShort((short) section.length);
+		}
+		for (byte[] section : sections) {
+			pdb.put(section);
+		}
+		File file = new File(sdcard(), name + ".pdb");
+		write(file, pdb.array());
+		return file;
+	}
+
+	/**
+	 * LZSS as model.pdb.lzss reads it: before each eight items a flag byte, whose bits (lowest
+	 * first) mark a literal byte (1) or a reference (0). A reference repeats 3 to 18 bytes from a
+	 * 4096-byte ring in which output starts at 4078: the ring position in its first byte and the
+	 * high nibble of the second, the length less 3 in the low nibble. Repeats of 3 bytes or more
+	 * become references.
+	 */
+	static byte[] lzss(byte[] in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream group = new ByteArrayOutputStream();
+		int flags = 0, items = 0;
+		for (int p = 0; p < in.length;) {
+			int best = 0, from = 0;
+			for (int s = 0; s < p; s++) {
+				int n = 0;
+				while (n < 18 && p + n < in.length && in[s + n] == in[p + n]) {
+					n++;
+				}
+				if (n > best) {
+					best = n;
+					from = s;
+				}
+			}
+			if (best >= 3) {
+				int ring = (4078 + from) & 4095;
+				group.write(ring & 0xff);
+				group.write(((ring >> 4) & 0xf0) | (best - 3));
+				p += best;
+			} else {
+				flags |= 1 << items;
+				group.write(in[p++]);
+			}
+			if (++items == 8 || p == in.length) {
+				out.write(flags);
+				group.writeTo(out);
+				group.reset();
+				flags = 0;
+				items = 0;
+			}
+		}
+		return out.toByteArray();
+	}
+
+	static byte[] deflate(byte[] in) {
+		java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+		deflater.setInput(in);
+		deflater.finish();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		while (!deflater.finished()) {
+			out.write(chunk, 0, deflater.deflate(chunk));
+		}
+		deflater.end();
+		return out.toByteArray();
+	}
+
+	/**
 	 * Imports a dictionary file as the import dialog does (checkDictionary, then importDictionary
 	 * from the given screen) and waits for the import thread. Returns the dictionary as stored.
 	 */

@@ -59,6 +59,7 @@ public class DictionaryFunc {
 	 */
 	public static int getDictType(String dictPath){
 		//0=stardict, 1=mobipocket, 4=mdt
+		dictPath = dictPath.toLowerCase();
 		if(dictPath.endsWith("ifo"))
 			return 0;
 		else if(dictPath.endsWith("pdb"))
@@ -779,7 +780,7 @@ public class DictionaryFunc {
 					if(compressFlag==2) {
 						inflater = new Inflater();
 						inflater.setInput(byteBuffer, 0, byteBuffer.length);
-						inflater.inflate(byteBuffer);
+						byteBuffer = inflateAll(inflater);
 					}else{
 						lzss uncompress = new lzss();
 						baoslzss = uncompress.uncompress(byteBuffer);
@@ -1702,6 +1703,18 @@ public class DictionaryFunc {
 		return moindexs;
     }
 	   
+	   /**
+	    * Inflates all the input given to the inflater; a section inflates to more bytes than it holds.
+	    */
+	   private static byte[] inflateAll(Inflater inflater) throws java.util.zip.DataFormatException {
+		   ByteArrayOutputStream out = new ByteArrayOutputStream();
+		   byte[] chunk = new byte[4096];
+		   while (!inflater.finished() && !inflater.needsInput() && !inflater.needsDictionary()) {
+			   out.write(chunk, 0, inflater.inflate(chunk));
+		   }
+		   return out.toByteArray();
+	   }
+
 	   public static byte[] appendByte(byte[] oldarray, byte[] newarray) {
 		   byte[] last = oldarray;
 		   if(oldarray == null || newarray == null) {
@@ -2175,11 +2188,23 @@ public class DictionaryFunc {
 					    	int sectionStart = ByteConverter.bytesToInt(integer);
 					    	isRdx.read(integer);
 					    	int sectionLength = ByteConverter.bytesToInt(integer);
+					    	// the compress flag is byte 7 of record 0, whose offset is at 78
+					    	isDict.seek(78);
+					    	isDict.read(integer);
+					    	isDict.seek(ByteConverter.bytesToInt(integer) + 7);
+					    	int compressFlag = isDict.read();
 					    	isDict.seek(sectionStart);
 					    	byte[] buf = new byte[sectionLength];
 					    	isDict.read(buf);
+					    	if (compressFlag == Dict.PDB_COMPRESS_ZLIB) {
+					    		Inflater inflater = new Inflater();
+					    		inflater.setInput(buf);
+					    		buf = inflateAll(inflater);
+					    		inflater.end();
+					    	} else {
 							baoslzss = uncompress.uncompress(buf);
 			        		buf = baoslzss.toByteArray();
+					    	}
 				        	byte[] content = new byte[dict.getWordLength()];
 				        	int count = 0;
 				        	for(int m=dict.getWordOffset();m<dict.getWordOffset()+dict.getWordLength();m++){
