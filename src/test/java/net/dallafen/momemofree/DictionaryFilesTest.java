@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.MessageFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +85,38 @@ public class DictionaryFilesTest {
 		assertEquals("tinymdt", d.getName());
 		assertEquals("a fruit", lookUp(d, "apple", main));
 		assertEquals("a small red fruit", lookUp(d, "cherry", main));
+	}
+
+	@Test
+	public void fileBrowserClimbsToTheRootAndBackDownToTheCard() throws Exception {
+		MainScreen main = Fixture.startApp();
+		File ifo = Fixture.writeStarDict("deepstar", WORDS);
+		FileBrowser browser = openFileBrowser(openDictManager(main));
+		String[] parts = Fixture.sdcard().getPath().substring(1).split("/");
+		for (int i = 0; i < parts.length; i++) {
+			tapFile(browser, "..");
+		}
+		for (String part : parts) {
+			tapFile(browser, part + "/");
+		}
+		tapFile(browser, ifo.getName());
+		assertNotNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void stardictWhoseIdxSizeDiffersIsRefused() throws Exception {
+		MainScreen main = Fixture.startApp();
+		File ifo = Fixture.writeStarDict("badstar", WORDS);
+		String text = new String(java.nio.file.Files.readAllBytes(ifo.toPath()), "UTF-8");
+		java.nio.file.Files.write(ifo.toPath(), text.replace("idxfilesize=", "idxfilesize=1").getBytes("UTF-8"));
+		tapFile(openFileBrowser(openDictManager(main)), ifo.getName());
+		AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(MessageFormat.format(main.getString(R.string.message_invaliddict), ""),
+				shadowOf(refused).getMessage().toString());
+		refused.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Fixture.idle(100);
+		assertEquals(0, DictionaryFunc.getDictsCount(main));
+		assertFalse(new File(Fixture.sdcard(), "badstar.moidx").exists());
 	}
 
 	private static ActivityController<DictManager> managerScreen;
