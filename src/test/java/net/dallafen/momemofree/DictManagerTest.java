@@ -20,9 +20,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -198,7 +196,7 @@ public class DictManagerTest {
 
 	@Test
 	public void pdbDictionaryDetailShowsItsEncodingAndSavesAnother() throws Exception {
-		Dict pdb = Fixture.importFile(main, writePdb("gamma", "egg\tfood\nfish\tanimal\n"));
+		Dict pdb = Fixture.importFile(main, Fixture.writePdb("gamma", new String[][] { { "egg", "food" }, { "fish", "animal" } }, 1));
 		assertEquals("UTF-8", pdb.getEncode());
 		open();
 		menu(2, 0);
@@ -352,35 +350,5 @@ public class DictManagerTest {
 			Fixture.idle(20);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/**
-	 * A Palm dictionary as the import reads it: a 78-byte header, a record list, record 0 with the
-	 * compression flag (1, LZSS) and the section lengths, then one LZSS section of only literals
-	 * holding "word TAB translation NEWLINE" lines.
-	 */
-	private static File writePdb(String name, String text) throws Exception {
-		byte[] plain = text.getBytes(StandardCharsets.UTF_8);
-		ByteArrayOutputStream section = new ByteArrayOutputStream();
-		for (int i = 0; i < plain.length; i += 8) {
-			section.write(0xff);
-			section.write(plain, i, Math.min(8, plain.length - i));
-		}
-		ByteArrayOutputStream pdb = new ByteArrayOutputStream();
-		pdb.write(java.util.Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), 32));
-		pdb.write(new byte[28]);
-		pdb.write("DictMoMo".getBytes(StandardCharsets.US_ASCII));
-		pdb.write(new byte[8]);
-		pdb.write(new byte[] { 0, 2 });
-		pdb.write(Fixture.int32(94));
-		pdb.write(new byte[4]);
-		pdb.write(Fixture.int32(112));
-		pdb.write(new byte[4]);
-		pdb.write(new byte[] { 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 });
-		pdb.write(new byte[] { 0, (byte) section.size() });
-		pdb.write(section.toByteArray());
-		File f = new File(Fixture.sdcard(), name + ".pdb");
-		Fixture.write(f, pdb.toByteArray());
-		return f;
 	}
 }
