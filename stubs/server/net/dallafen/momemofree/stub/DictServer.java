@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -58,11 +59,22 @@ public class DictServer {
 		http.start();
 	}
 
+	/** Listens on 127.0.0.1:port, waiting up to ten seconds for the port to be free. */
 	public static DictServer start(int port, File mdtFolder, String newestVersion) {
-		try {
-			return new DictServer(port, mdtFolder, newestVersion);
-		} catch (IOException e) {
-			throw new IllegalStateException("dictionary server stand-in: cannot listen on " + port, e);
+		for (int tries = 0;; tries++) {
+			try {
+				return new DictServer(port, mdtFolder, newestVersion);
+			} catch (BindException e) {
+				if (tries == 100)
+					throw new IllegalStateException("dictionary server stand-in: port " + port + " is busy", e);
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException stop) {
+					throw new IllegalStateException(stop);
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("dictionary server stand-in: cannot listen on " + port, e);
+			}
 		}
 	}
 

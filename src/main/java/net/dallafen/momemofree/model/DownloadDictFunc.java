@@ -102,9 +102,9 @@ public class DownloadDictFunc {
             	dicts[i].setPreview( cv ( defilter ( getCharacterDataFromElement ( el_preview ) ) ) );
             	dicts[i].setLanFrom(Integer.parseInt(getCharacterDataFromElement(el_lanfromid)));
             	dicts[i].setLanTo(Integer.parseInt(getCharacterDataFromElement(el_lantoid)));
-            	dicts[i].setLanFromValue(getCharacterDataFromElement(el_lanfrom));
-            	dicts[i].setLanToValue(getCharacterDataFromElement(el_lanto));
-            	dicts[i].setFilename(getCharacterDataFromElement(el_filename));
+            	dicts[i].setLanFromValue(cv(defilter(getCharacterDataFromElement(el_lanfrom))));
+            	dicts[i].setLanToValue(cv(defilter(getCharacterDataFromElement(el_lanto))));
+            	dicts[i].setFilename(cv(defilter(getCharacterDataFromElement(el_filename))));
             }
         } catch (Exception e) {
             Log.e(TAG, "parseOnlineDictXML: "+e.toString());
