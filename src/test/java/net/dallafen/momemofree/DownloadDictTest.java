@@ -77,13 +77,14 @@ public class DownloadDictTest {
 		main = Fixture.startApp();
 		serve("Birds", 0, 5);
 		startServer();
-		connect(openDownloadTab());
+		AlertDialog fetched = connect(openDownloadTab());
 		server.stop();
 		server = null;
 		File dtlist = new File(Fixture.sdcard(), "momemo/dtlist");
 		dtlist.setLastModified(System.currentTimeMillis() - 6 * DAY);
 		DownloadDictManager m = openDownloadTab();
 		AlertDialog lans = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotSame(fetched, lans);
 		assertEquals(Arrays.asList("English -> French"), items(lans));
 		pick(lans, "English -> French");
 		assertEquals(Arrays.asList("Birds"), listed(m));
@@ -167,7 +168,9 @@ public class DownloadDictTest {
 	public void withoutServerTheConnectionMessageShows() throws Exception {
 		main = Fixture.startApp();
 		DownloadDictManager m = openDownloadTab();
-		connect(m);
+		shadowOf(m).clickMenuItem(R.id.doDownload);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		settle();
 		assertEquals(m.getString(R.string.message_online_failtoconnectremote), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -181,7 +184,7 @@ public class DownloadDictTest {
 		startServer();
 		DownloadDictManager m = openDownloadTab();
 		pick(connect(m), "English -> French");
-		present.delete();
+		present.delete(); // so a download would show
 		contextMenu(m, 0, "Download");
 		AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(m.getString(R.string.message_dictexist), shadowOf(shown).getMessage().toString());
@@ -214,7 +217,7 @@ public class DownloadDictTest {
 		Files.write(new File(Fixture.sdcard(), "momemo/dtlist").toPath(), "<html>busy</html>".getBytes());
 		DownloadDictManager m = openDownloadTab();
 		assertEquals(m.getString(R.string.message_online_failtodownloaddict), ShadowToast.getTextOfLatestToast());
-		m.getListView().getAdapter().getCount();
+		m.getListView().getAdapter().getCount(); // the list is still an array: this does not throw
 	}
 
 	private void startServer() throws Exception {
