@@ -226,13 +226,12 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// finish() does not return early; the config reload and dictionary check below still run
-		// in this call.
 		if (quitTest) {
 			finish();
 			quitTest = false;
 			DataExchange.getInstance().setIsTesting(false);
 			DataExchange.getInstance().setIsTestingWithSelectedWords(false);
+			return;
 		}
 
 		// The config is re-read on every resume, so settings changes apply without recreating the
@@ -289,6 +288,7 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 						currentWordPointer++;	
 						loadWord();
 					}
+					return;
 				}
 					
 				// 当开始切换word和group时，这两个状态要被重置
@@ -479,12 +479,13 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 	
 	int lastGroupPosition = 0;
 	/**
-	 * The cached list in DataExchange is reused only while the active group position equals the
-	 * one this instance last loaded. lastGroupPosition is per instance and starts at 0.
+	 * The cached list in DataExchange is reused when it holds selected words, or when it is still
+	 * the list this instance loaded and the active group position is unchanged.
 	 */
 	private void prepareWords(boolean testing) {
 		if (testing) {
-			if (DataExchange.getInstance().getTestWordList() != null && lastGroupPosition == dict.getGroupPos()) {
+			if (DataExchange.getInstance().getTestWordList() != null && (DataExchange.getInstance().getIsTestingWithSelectedWords()
+					|| DataExchange.getInstance().getTestWordList() == words && lastGroupPosition == dict.getGroupPos())) {
 				words = DataExchange.getInstance().getTestWordList();
 				mHandler.sendEmptyMessage(CODE_SUC_TO_LOADWORDSGROUP);
 			} else {
