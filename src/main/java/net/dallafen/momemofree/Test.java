@@ -305,6 +305,16 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 				// Updating status bar
 				statusbar.setProgress(currentWordPointer+1);
 
+				// Selected words come from the word book without their dictionary and translation.
+				if (DataExchange.getInstance().getIsTestingWithSelectedWords()) {
+					dict.setWordOffset(words[currentWordPointer].getOffset());
+					dict.setWordLength(words[currentWordPointer].getLength());
+					dict.setWordSector(words[currentWordPointer].getSector());
+					words[currentWordPointer].setDict(dict);
+					words[currentWordPointer].insertDict(dict);
+					words[currentWordPointer].setTrans(DictionaryFunc.getWordTranslation(words[currentWordPointer], context).getTrans());
+				}
+
 				// Updating learn count static
 				int rsId = LearnFunc.addLearnedWord(words[currentWordPointer], context);
 				words[currentWordPointer].setRsId(rsId);

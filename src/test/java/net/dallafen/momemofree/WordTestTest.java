@@ -576,10 +576,12 @@ public class WordTestTest {
 		// mark ten words of the first group during a test
 		click(test, R.id.id_test_btnstart);
 		Set<String> marked = new HashSet<String>();
+		Set<Integer> markedIds = new HashSet<Integer>();
 		for (int i = 0; i < 20; i++) {
 			if (i % 2 == 1) {
 				click(test, R.id.id_test_markaskey);
 				marked.add(asked());
+				markedIds.add(list()[i].getRsId());
 			}
 			click(test, R.id.id_test_3next);
 		}
@@ -609,7 +611,20 @@ public class WordTestTest {
 		for (Word w : list()) tested.add(w.getWord());
 		assertEquals(marked, tested);
 		waitForChoices("");
+		// choice mode: the word and its distractors come from the selected words
 		assertTrue(marked.contains(text(test, R.id.id_test_word)));
+		for (RadioButton b : shownChoices()) assertTrue(marked.contains(wordOf(b.getText().toString().substring(3))));
+		// the word keeps its stored record: marked
+		assertTrue(markedIds.contains(list()[0].getRsId()));
+		assertEquals(R.drawable.favorite, shadowOf(test.findViewById(R.id.id_test_markaskey).getBackground()).getCreatedFromResId());
+
+		// fill mode: the translation of the selected word is asked
+		click(test, R.id.id_test_btnstart);
+		toConfig();
+		select(R.id.id_testconfig_testmodelist, TestConfig.MODE_FILL);
+		toTest();
+		click(test, R.id.id_test_btnstart);
+		assertTrue(marked.contains(asked()));
 	}
 
 	// ---------------------------------------------------------------- job 7
