@@ -487,15 +487,16 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 		return result;
 	}
 	
-	int lastGroupPosition = 0;
+	static int lastGroupPosition = 0;
+	static Word[] loadedWords = null;
 	/**
-	 * The cached list in DataExchange is reused when it holds selected words, or when it is still
-	 * the list this instance loaded and the active group position is unchanged.
+	 * The cached list in DataExchange is reused when it holds selected words, or while it is still
+	 * the list a test screen last loaded and the active group position equals the one it loaded.
 	 */
 	private void prepareWords(boolean testing) {
 		if (testing) {
 			if (DataExchange.getInstance().getTestWordList() != null && (DataExchange.getInstance().getIsTestingWithSelectedWords()
-					|| DataExchange.getInstance().getTestWordList() == words && lastGroupPosition == dict.getGroupPos())) {
+					|| DataExchange.getInstance().getTestWordList() == loadedWords && lastGroupPosition == dict.getGroupPos())) {
 				words = DataExchange.getInstance().getTestWordList();
 				mHandler.sendEmptyMessage(CODE_SUC_TO_LOADWORDSGROUP);
 			} else {
@@ -510,6 +511,7 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 							words = DictionaryFunc.getWordsInGroup(dict, context);
 						}
 						DataExchange.getInstance().setTestWordList(words);
+						loadedWords = words;
 						
 						mHandler.sendEmptyMessage(CODE_SUC_TO_LOADWORDSGROUP);
 						// This is set on the worker thread after the message is sent.

@@ -381,6 +381,8 @@ public class TestConfig extends Activity {
 				}
 
 				PreConfigTest.setUseRandom(context, isChecked);
+				// Drops the cached test words, so the test loads words in the new order.
+				DataExchange.getInstance().setTestWordList(null);
 			}
 		}
 
@@ -462,6 +464,7 @@ public class TestConfig extends Activity {
 									// no longer see a test in progress.
 									DataExchange.getInstance()
 											.setIsTesting(false);
+									DataExchange.getInstance().setIsTestingWithSelectedWords(false);
 									finish();
 								}
 							})

@@ -503,8 +503,6 @@ public class WordTestTest {
 		select(R.id.id_testconfig_wordfillnum, 1);	// 2 letters
 		((CheckBox) config.findViewById(R.id.id_testconfig_userandom)).performClick();
 		SharedPreferences prefs = test.getSharedPreferences("PREFS_TESTCONFIG", Context.MODE_PRIVATE);
-		assertTrue(prefs.getBoolean("KEY_USERANDOM", false));
-		((CheckBox) config.findViewById(R.id.id_testconfig_userandom)).performClick();
 
 		assertEquals(TestConfig.MODE_FILL, prefs.getInt("KEY_TESTMODE", -1));
 		assertEquals(1, prefs.getInt("KEY_LANPAIR", -1));
@@ -513,10 +511,13 @@ public class WordTestTest {
 		assertEquals(25, prefs.getInt("KEY_CHOICECUTLENGTH", -1));
 		assertEquals(2, prefs.getInt("KEY_WORDFILLNUM", -1));
 		assertTrue(prefs.getBoolean("KEY_SHOWANSWER", false));
-		assertFalse(prefs.getBoolean("KEY_USERANDOM", true));
+		assertTrue(prefs.getBoolean("KEY_USERANDOM", false));
 
-		// fill count and show answer are used
+		// random order: a group's size of words drawn from the whole dictionary
 		toTest();
+		assertEquals(30, list().length);
+		for (Word w : list()) assertNotNull(w.getWord(), translation(w.getWord()));
+		// fill count and show answer are used
 		click(test, R.id.id_test_btnstart);
 		String letters = hidden();
 		assertEquals(2, letters.length());
