@@ -226,13 +226,12 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// finish() does not return early; the config reload and dictionary check below still run
-		// in this call.
 		if (quitTest) {
 			finish();
 			quitTest = false;
 			DataExchange.getInstance().setIsTesting(false);
 			DataExchange.getInstance().setIsTestingWithSelectedWords(false);
+			return;
 		}
 
 		// The config is re-read on every resume, so settings changes apply without recreating the
@@ -289,6 +288,7 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 						currentWordPointer++;	
 						loadWord();
 					}
+					return;
 				}
 					
 				// 当开始切换word和group时，这两个状态要被重置
@@ -304,6 +304,16 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 
 				// Updating status bar
 				statusbar.setProgress(currentWordPointer+1);
+
+				// Selected words come from the word book without their dictionary and translation.
+				if (DataExchange.getInstance().getIsTestingWithSelectedWords()) {
+					dict.setWordOffset(words[currentWordPointer].getOffset());
+					dict.setWordLength(words[currentWordPointer].getLength());
+					dict.setWordSector(words[currentWordPointer].getSector());
+					words[currentWordPointer].setDict(dict);
+					words[currentWordPointer].insertDict(dict);
+					words[currentWordPointer].setTrans(DictionaryFunc.getWordTranslation(words[currentWordPointer], context).getTrans());
+				}
 
 				// Updating learn count static
 				int rsId = LearnFunc.addLearnedWord(words[currentWordPointer], context);
@@ -477,14 +487,16 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 		return result;
 	}
 	
-	int lastGroupPosition = 0;
+	static int lastGroupPosition = 0;
+	static Word[] loadedWords = null;
 	/**
-	 * The cached list in DataExchange is reused only while the active group position equals the
-	 * one this instance last loaded. lastGroupPosition is per instance and starts at 0.
+	 * The cached list in DataExchange is reused when it holds selected words, or while it is still
+	 * the list a test screen last loaded and the active group position equals the one it loaded.
 	 */
 	private void prepareWords(boolean testing) {
 		if (testing) {
-			if (DataExchange.getInstance().getTestWordList() != null && lastGroupPosition == dict.getGroupPos()) {
+			if (DataExchange.getInstance().getTestWordList() != null && (DataExchange.getInstance().getIsTestingWithSelectedWords()
+					|| DataExchange.getInstance().getTestWordList() == loadedWords && lastGroupPosition == dict.getGroupPos())) {
 				words = DataExchange.getInstance().getTestWordList();
 				mHandler.sendEmptyMessage(CODE_SUC_TO_LOADWORDSGROUP);
 			} else {
@@ -499,6 +511,7 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 							words = DictionaryFunc.getWordsInGroup(dict, context);
 						}
 						DataExchange.getInstance().setTestWordList(words);
+						loadedWords = words;
 						
 						mHandler.sendEmptyMessage(CODE_SUC_TO_LOADWORDSGROUP);
 						// This is set on the worker thread after the message is sent.
