@@ -175,6 +175,8 @@ public class MainScreen extends Activity {
 	}
 
 	private void initNotification() {
+		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		showNotification(R.drawable.iconbar, R.string.app_name_free, R.string.message_help_search, false);
 	}
 
 	private void showNotification(int statusBarIconID,

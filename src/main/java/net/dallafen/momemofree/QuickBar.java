@@ -179,7 +179,7 @@ public class QuickBar extends Activity implements SensorEventListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		start();
+		stop();
 	}
 
 	@Override

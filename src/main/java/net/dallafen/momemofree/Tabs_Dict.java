@@ -11,7 +11,7 @@ import net.dallafen.momemofree.data.Running;
 import net.dallafen.momemofree.data.Setting;
 
 /**
- * MoMemo - dictionary search and history tabs
+ * MoMemo - dictionary search, history and notebook tabs
  *
  */
 public class Tabs_Dict extends TabActivity {
@@ -45,5 +45,11 @@ public class Tabs_Dict extends TabActivity {
 	    tabHost.addTab(tabHost.newTabSpec("tab_history")
 	            .setIndicator("", getResources().getDrawable(R.drawable.menu_book))
 	            .setContent(intent));
+
+		// Tab for the notebook (words the user wrote or added)
+	    tabHost.addTab(tabHost.newTabSpec("tab_notebook")
+	            .setIndicator("", getResources().getDrawable(R.drawable.icon_wordbook))
+	            .setContent(new Intent(this, WordCustomList.class).putExtra(Setting.WORD_LIST_TYPE,
+	            		WordCustomList.WORD_LIST_TYPE_NOTEBOOK)));
 	}
 }

@@ -319,8 +319,8 @@ public class WordCustomList extends ListActivity {
 			.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if (DictionaryFunc.clearHistory(mCtx)) {
-						//在删除操作成功后，通知List Adapter数据已改变
-						listAdapter.notifyDataSetChanged();
+						// Refill the list from the emptied table after the delete succeeded
+						fillList(currentSortTypeOld, false);
 					}
 				}
 			})
@@ -341,8 +341,8 @@ public class WordCustomList extends ListActivity {
 					// The remote confirmation runs the same clearHistory call and shows the same
 					// message as the local one.
 					if (DictionaryFunc.clearHistory(mCtx)) {
-						//在删除操作成功后，通知List Adapter数据已改变
-						listAdapter.notifyDataSetChanged();
+						// Refill the list from the emptied table after the delete succeeded
+						fillList(currentSortTypeOld, false);
 					}
 				}
 			})
@@ -361,8 +361,8 @@ public class WordCustomList extends ListActivity {
 			.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if (DictionaryFunc.clearNotebook(mCtx)) {
-						//在删除操作成功后，通知List Adapter数据已改变
-						listAdapter.notifyDataSetChanged();
+						// Refill the list from the emptied table after the delete succeeded
+						fillList(currentSortTypeOld, false);
 					}
 				}
 			})

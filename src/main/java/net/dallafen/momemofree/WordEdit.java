@@ -100,6 +100,9 @@ public class WordEdit extends Activity {
 		Dialog dialog = null;
 		
 		switch(id){
+		case DIALOG_INFO:
+			dialog = infoDialog;
+			break;
 		case DIALOG_NOT_COMPLETE://提醒不完整的问题；
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.label_dialog_warning)

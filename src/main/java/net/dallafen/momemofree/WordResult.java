@@ -954,9 +954,9 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 					// Tapping the dictionary name flips that dictionary's hide flag, shows or
 					// hides the row body and saves the flag.
 					resultAdapter.toggle(position);
-					setExpanded(word.getDict().getHide());
-					DictionaryFunc.updateDictHide(context, word.getDict()
-							.getRsId(), word.getDict().getHide());
+					setExpanded(words[position].getDict().getHide());
+					DictionaryFunc.updateDictHide(context, words[position].getDict()
+							.getRsId(), words[position].getDict().getHide());
 				}
 			});
 
@@ -1051,8 +1051,8 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 				mIpa.setVisibility(View.GONE);
 			else
 				mIpa.setVisibility(View.VISIBLE);
-			mTranslation.setText(Html.fromHtml(DictionaryFunc
-					.formatOutput(ipas[1])));
+			mTranslation.setOnTextLinkClickListener(WordResult.this, word);
+			mTranslation.gatherLinksForText(DictionaryFunc.formatOutputSpecs(ipas[1], word.getDict()));
 		}
 
 		public void setExpanded(boolean hide) {

@@ -41,9 +41,7 @@ public class SpeechHelper {
 				  filename = dictWord.substring(0,1)+"/"+dictWord+".wav";
 				  break;
 			}	
-			// No separator is added here, so speechPath must already end with one, e.g.
-			// "/sdcard/voice/" + "a/apple.mp3".
-			audiopath = speechPath + filename;
+			audiopath = new File(speechPath, filename).getPath();
 		}
 		return audiopath;
     }     
@@ -72,7 +70,7 @@ public class SpeechHelper {
     				  filename = dictWord.substring(0,1)+"/"+dictWord+".wav";
     				  break;
     			}	
-    			audiopath = dict.getSpeechPath() + filename;
+    			audiopath = new File(dict.getSpeechPath(), filename).getPath();
     			
     			return audiopath;
     		}
