@@ -31,7 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -327,8 +326,6 @@ public class SearchTest {
 		assertEquals(0, list.getCount());
 	}
 
-	@Ignore("WordResult gives the word its learned-word id, which DictionaryFunc.deleteWordInHistory takes for the"
-			+ " history row id; passes once that deletes by the word")
 	@Test
 	public void historyDeletesTheOpenedWord() throws Exception {
 		ActivityController<WordCustomList> controller = historyOfTwoWords();

@@ -2314,7 +2314,7 @@ public class DictionaryFunc {
            	 	dba = new DictHistoryDbAdapter(context);
            	 	dba.open();
            	 	if(word.getCount()<=1) {
-           	 		suc = dba.deleteData(word.getRsId());
+           	 		suc = dba.deleteData(word.getWord());
            	 	}else {
            	 		suc = dba.deleteData(word.getWord());
            	 	}
