@@ -68,10 +68,11 @@ public class LearnFunc {
 			mDBAdapter.open();
 			//如果已学过，只更新学习次数，否则添加记录
 			ret = mDBAdapter.hasSameData(word);
-			// An existing record only gets its visit count updated, so its level and time stay as
-			// they are.
+			// An existing record only gets its visit count (read from the record) and last-seen
+			// time updated, so its level and time stay as they are.
 			if(ret != 0){
-				mDBAdapter.updateWordVisit(word.getRsId(), word.getVisit());
+				word.setRsId(ret);
+				mDBAdapter.updateWordVisit(ret, getWordInfo(word, ctx).getVisit());
 			}else{
 				//初次学习单词，设置等级为1
 				if(word.getLevel() == 0)

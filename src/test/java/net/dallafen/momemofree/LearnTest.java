@@ -1,0 +1,121 @@
+package net.dallafen.momemofree;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.dallafen.momemofree.data.Dict;
+import net.dallafen.momemofree.data.Running;
+import net.dallafen.momemofree.db.ReciteDbAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class LearnTest {
+
+	static String[][] entries(int n) {
+		String[][] e = new String[n][];
+		for (int i = 0; i < n; i++)
+			e[i] = new String[] { "word" + (char) ('a' + i / 26) + (char) ('a' + i % 26), "[ab" + i + "] meaning " + i };
+		return e;
+	}
+
+	MainScreen main;
+
+	/** Starts the app, imports a 65-word StarDict (three groups of 30), opens the dictionary manager (which makes it the active one) and starts the app again. */
+	void setup() throws Exception {
+		main = Fixture.startApp();
+		Fixture.importFile(main, Fixture.writeStarDict("learndict", entries(65)));
+		tab(open(4), "tab_dictmanager");
+		main = Fixture.startApp();
+	}
+
+	Activity open(int entry) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.mainMenu);
+		grid.getAdapter().getView(entry - 1, null, grid).findViewById(R.id.mainmenu_item_icon).performClick();
+		return start(shadowOf(main).getNextStartedActivity());
+	}
+
+	static Activity start(Intent started) throws Exception {
+		return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+	}
+
+	/** The activity of a tab, started from the intent its TabActivity gave the tab. */
+	static Activity tab(Activity tabs, String tag) throws Exception {
+		return start(shadowOf(shadowOf(((TabActivity) tabs).getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits (in real time, as the screens use java.util.Timer) until the view with this id shows text. */
+	static String await(Activity a, int id) throws InterruptedException {
+		for (int i = 0; i < 100 && text(a, id).length() == 0; i++) {
+			Thread.sleep(50);
+			Fixture.idle(10);
+		}
+		return text(a, id);
+	}
+
+	static Cursor recite(Activity a, String word) {
+		ReciteDbAdapter db = new ReciteDbAdapter(a);
+		db.open();
+		return db.fetchWordExact(word, Running.getInstance().getDictActive().getRsId() + "");
+	}
+
+	static Learn openLearn(LearnTest t) throws Exception {
+		Learn learn = (Learn) tab(t.open(2), "tab_learn");
+		for (int i = 0; i < 100 && learn.words.length == 0; i++)
+			Thread.sleep(20);
+		Fixture.idle(10);
+		return learn;
+	}
+
+	@Test
+	public void browseShowsTheGroupWordByWordAndRecordsEachVisit() throws Exception {
+		setup();
+		Learn learn = openLearn(this);
+		assertEquals("wordaa", text(learn, R.id.id_learn_word));
+		assertEquals("", text(learn, R.id.id_learn_translation));
+		assertEquals("meaning 0", await(learn, R.id.id_learn_translation).trim());
+		assertEquals("[ ab0 ]", text(learn, R.id.id_learn_ipa));
+		learn.findViewById(R.id.id_learn_next).performClick();
+		assertEquals("wordab", text(learn, R.id.id_learn_word));
+		learn.findViewById(R.id.id_learn_last).performClick();
+		assertEquals("wordbd", text(learn, R.id.id_learn_word));
+		learn.findViewById(R.id.id_learn_back).performClick();
+		assertEquals("wordbc", text(learn, R.id.id_learn_word));
+		learn.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0), MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 100, 0), -1000, 0);
+		assertEquals("wordbd", text(learn, R.id.id_learn_word));
+		learn.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0), MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 400, 100, 0), 1000, 0);
+		assertEquals("wordbc", text(learn, R.id.id_learn_word));
+		learn.findViewById(R.id.id_learn_first).performClick();
+		assertEquals("wordaa", text(learn, R.id.id_learn_word));
+		Cursor c = recite(learn, "wordaa");
+		assertEquals(1, c.getCount());
+		int visit = c.getInt(c.getColumnIndex("visit"));
+		long seen = c.getLong(c.getColumnIndex("ltime"));
+		assertEquals(1, recite(learn, "wordab").getCount());
+		assertEquals(1, recite(learn, "wordbd").getCount());
+		assertEquals(0, recite(learn, "wordac").getCount());
+		// Learn opened again shows the first word again: its record is counted once more.
+		Thread.sleep(5);
+		Learn again = openLearn(this);
+		assertEquals("wordaa", text(again, R.id.id_learn_word));
+		c = recite(again, "wordaa");
+		assertEquals(1, c.getCount());
+		assertEquals(visit + 1, c.getInt(c.getColumnIndex("visit")));
+		assertTrue(c.getLong(c.getColumnIndex("ltime")) > seen);
+	}
+}
