@@ -173,6 +173,7 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 					currentWordPointer = words.length - 1;
 					if (configlearn.getLearnMode() == LearnConfig.MODE_AUTOPLAY)
 						pauseAutoPlay();
+					mode1Playing = false;
 				}
 				if (configlearn.getLanPair() == 0) {
 					// Element 0 goes to the IPA line and element 1 to the translation text.
@@ -429,6 +430,7 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 			currentWordPointer = words.length - 1;
 			if (configlearn.getLearnMode() == 1)
 				pauseAutoPlay();
+			mode1Playing = false;
 		} else if (currentWordPointer < 0) {
 			currentWordPointer = 0;
 		} else {
@@ -628,8 +630,8 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 		// The period in ms is displayInterval plus descDelay seconds times 1000, e.g. 2000 + 3 *
 		// 1000 = 5000 ms per word. The first tick runs at once and already advances the pointer,
 		// so playback starts with the next word. Timer.schedule rejects a period that is not
-		// positive.
-		playertimer.schedule(playertimertask, 0, configlearn.getDisplayInterval() + configlearn.getDescDelay() * 1000);
+		// positive, so both delays at 0 give a period of 1 ms.
+		playertimer.schedule(playertimertask, 0, Math.max(1, configlearn.getDisplayInterval() + configlearn.getDescDelay() * 1000));
 
 	}
 

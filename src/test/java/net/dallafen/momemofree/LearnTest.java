@@ -8,7 +8,10 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -117,5 +120,60 @@ public class LearnTest {
 		assertEquals(1, c.getCount());
 		assertEquals(visit + 1, c.getInt(c.getColumnIndex("visit")));
 		assertTrue(c.getLong(c.getColumnIndex("ltime")) > seen);
+	}
+
+	LearnConfig config() throws Exception {
+		return (LearnConfig) tab(open(2), "tab_learnconfig");
+	}
+
+	static void select(Activity a, int spinner, int position) {
+		((Spinner) a.findViewById(spinner)).setSelection(position);
+		Fixture.idle(10);
+	}
+
+	static void seek(Activity a, int bar, int progress) {
+		((SeekBar) a.findViewById(bar)).setProgress(progress);
+	}
+
+	static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void autoplayStepsOnATimerPausesAndPausesItselfAtTheGroupsEnd() throws Exception {
+		setup();
+		LearnConfig config = config();
+		select(config, R.id.id_learnconfig_learnmodelist, LearnConfig.MODE_AUTOPLAY);
+		seek(config, R.id.id_learnconfig_descdelay, 0);
+		seek(config, R.id.id_learnconfig_displayinterval, 200);
+		Learn learn = openLearn(this);
+		assertEquals("wordaa", text(learn, R.id.id_learn_word));
+		View play = learn.findViewById(R.id.id_learn_1play);
+		play.performClick();
+		assertEquals(R.drawable.learn_1pause, background(play));
+		Thread.sleep(500);
+		play.performClick();
+		assertEquals(R.drawable.learn_1play, background(play));
+		Fixture.idle(10);
+		String shown = text(learn, R.id.id_learn_word);
+		assertTrue(shown, shown.compareTo("wordab") >= 0 && shown.compareTo("wordah") < 0);
+		Thread.sleep(300);
+		Fixture.idle(10);
+		assertEquals(shown, text(learn, R.id.id_learn_word));
+		// At the group's end autoplay pauses by itself; play then starts it again.
+		learn.findViewById(R.id.id_learn_1last).performClick();
+		assertEquals("wordbd", text(learn, R.id.id_learn_word));
+		play.performClick();
+		Thread.sleep(100);
+		Fixture.idle(10);
+		assertEquals(R.drawable.learn_1play, background(play));
+		assertEquals("wordbd", text(learn, R.id.id_learn_word));
+		learn.findViewById(R.id.id_learn_1first).performClick();
+		play.performClick();
+		assertEquals(R.drawable.learn_1pause, background(play));
+		Thread.sleep(300);
+		play.performClick();
+		Fixture.idle(10);
+		assertNotEquals("wordaa", text(learn, R.id.id_learn_word));
 	}
 }
