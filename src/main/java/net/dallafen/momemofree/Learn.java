@@ -191,6 +191,7 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 				}
 				break;
 			case CODE_MODE1_DISPLAY:
+				currentWordPointer++;
 				SpeechHelper.activeButton(btnSpeech, false);
 				loadWord();
 				break;
@@ -617,9 +618,8 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 
 		playertimertask = new TimerTask() {
 			public void run() {
-				// Runs on the timer thread and can push the pointer past the last word; the clamp
-				// happens later, in the handler and in loadWord.
-				currentWordPointer++;
+				// Runs on the timer thread; the handler advances the pointer on the main thread, and
+				// loadWord clamps it past the last word.
 				mHandler.sendEmptyMessage(CODE_MODE1_DISPLAY);
 			}
 		};

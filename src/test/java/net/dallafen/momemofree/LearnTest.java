@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import net.dallafen.momemofree.data.ConfigLearn;
 import net.dallafen.momemofree.data.Dict;
 import net.dallafen.momemofree.data.Running;
 import net.dallafen.momemofree.db.ReciteDbAdapter;
@@ -175,5 +178,54 @@ public class LearnTest {
 		play.performClick();
 		Fixture.idle(10);
 		assertNotEquals("wordaa", text(learn, R.id.id_learn_word));
+	}
+
+	@Test
+	public void learnSettingsAreSavedAndUsedByLearnAutoplayWithBothDelaysAtZero() throws Exception {
+		setup();
+		LearnConfig config = config();
+		assertFalse(config.findViewById(R.id.id_learnconfig_speechautoplay).isEnabled()); // no speech folder
+		select(config, R.id.id_learnconfig_learnmodelist, LearnConfig.MODE_AUTOPLAY);
+		select(config, R.id.id_learnconfig_lanpairlist, 1);
+		select(config, R.id.id_learnconfig_wordfillnum, 1);
+		select(config, R.id.id_learnconfig_choicenumlist, 1);
+		select(config, R.id.id_learnconfig_choicearea, 1);
+		seek(config, R.id.id_learnconfig_descdelay, 0);
+		seek(config, R.id.id_learnconfig_displayinterval, 0);
+		seek(config, R.id.id_learnconfig_choicecutlength, 20);
+		config.findViewById(R.id.id_learnconfig_groupposition_increase).performClick();
+		seek(config, R.id.id_learnconfig_groupposition, 3);
+		config.findViewById(R.id.id_learnconfig_groupposition_decrease).performClick();
+		assertEquals("Group: 2", text(config, R.id.id_label_learnconfig_groupposition).replaceAll("\\s+", " ").replace("Group position", "Group"));
+
+		SharedPreferences prefs = main.getSharedPreferences("PREFS_LEARNCONFIG", Context.MODE_PRIVATE);
+		assertEquals(LearnConfig.MODE_AUTOPLAY, prefs.getInt(ConfigLearn.KEY_LEARNMODE, -1));
+		assertEquals(1, prefs.getInt(ConfigLearn.KEY_LANPAIR, -1));
+		assertEquals(2, prefs.getInt(ConfigLearn.KEY_WORDFILLNUM, -1));
+		assertEquals(3, prefs.getInt(ConfigLearn.KEY_CHOICENUM, -1));
+		assertEquals(ConfigLearn.ChoiceArea_AllGroups, prefs.getInt(ConfigLearn.KEY_CHOICEAREA, -1));
+		assertEquals(0, prefs.getInt(ConfigLearn.KEY_DESCDELAY, -1));
+		assertEquals(0, prefs.getInt(ConfigLearn.KEY_DISPLAYINTERVAL, -1));
+		assertEquals(20, prefs.getInt(ConfigLearn.KEY_CHOICECUTLENGTH, -1));
+		assertEquals(1, Running.getInstance().getDictActive().getGroupPos());
+
+		// The settings screen opened again shows what was saved.
+		main = Fixture.startApp();
+		config = config();
+		assertEquals(LearnConfig.MODE_AUTOPLAY, ((Spinner) config.findViewById(R.id.id_learnconfig_learnmodelist)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) config.findViewById(R.id.id_learnconfig_choicenumlist)).getSelectedItemPosition());
+		assertEquals(2, ((SeekBar) config.findViewById(R.id.id_learnconfig_groupposition)).getProgress());
+		assertEquals(20, ((SeekBar) config.findViewById(R.id.id_learnconfig_choicecutlength)).getProgress());
+
+		// Learn shows the second group; autoplay on zero delays runs to the group's end and pauses.
+		Learn learn = openLearn(this);
+		assertEquals("wordbe", await(learn, R.id.id_learn_word));
+		assertEquals("meaning 30", text(learn, R.id.id_learn_translation).trim());
+		View play = learn.findViewById(R.id.id_learn_1play);
+		play.performClick();
+		Thread.sleep(30);
+		Fixture.idle(10);
+		assertEquals(R.drawable.learn_1play, background(play));
+		assertEquals("meaning 59", text(learn, R.id.id_learn_translation).trim());
 	}
 }
