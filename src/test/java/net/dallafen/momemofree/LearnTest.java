@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +13,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.dallafen.momemofree.data.ConfigLearn;
 import net.dallafen.momemofree.data.Dict;
@@ -227,5 +233,93 @@ public class LearnTest {
 		Fixture.idle(10);
 		assertEquals(R.drawable.learn_1play, background(play));
 		assertEquals("meaning 59", text(learn, R.id.id_learn_translation).trim());
+	}
+
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void fillHidesLettersAndTellsRightOrWrong() throws Exception {
+		setup();
+		select(config(), R.id.id_learnconfig_learnmodelist, LearnConfig.MODE_FILL);
+		Learn learn = openLearn(this);
+		assertEquals("meaning 0", text(learn, R.id.id_learn_word).trim());
+		String start = text(learn, R.id.id_learn_item_wordfillstart);
+		String end = text(learn, R.id.id_learn_item_wordfillend);
+		assertEquals(5, start.length() + end.length());
+		String hidden = "wordaa".substring(start.length(), start.length() + 1);
+		assertEquals("wordaa", start + hidden + end);
+		EditText fill = (EditText) learn.findViewById(R.id.id_learn_item_wordfill);
+		fill.setText("z");
+		assertTrue(shown(learn, R.id.id_learn_item_wrong));
+		assertFalse(shown(learn, R.id.id_learn_item_right));
+		assertEquals("Answer: " + hidden, text(learn, R.id.id_learn_item_answer));
+		fill.setText("");
+		fill.setText(hidden.toUpperCase());
+		assertTrue(shown(learn, R.id.id_learn_item_right));
+		assertFalse(shown(learn, R.id.id_learn_item_wrong));
+		assertFalse(shown(learn, R.id.id_learn_item_answer));
+		learn.findViewById(R.id.id_learn_3next).performClick();
+		assertEquals("meaning 1", text(learn, R.id.id_learn_word).trim());
+		assertEquals("", fill.getText().toString());
+		assertFalse(shown(learn, R.id.id_learn_item_right));
+	}
+
+	@Test
+	public void choiceOffersChoicesWithOneRight() throws Exception {
+		setup();
+		select(config(), R.id.id_learnconfig_learnmodelist, LearnConfig.MODE_CHOICE);
+		Learn learn = openLearn(this);
+		int[] ids = { R.id.id_learn_choicelist_ele0, R.id.id_learn_choicelist_ele1, R.id.id_learn_choicelist_ele2, R.id.id_learn_choicelist_ele3, R.id.id_learn_choicelist_ele4 };
+		await(learn, ids[0]);
+		assertEquals("wordaa", text(learn, R.id.id_learn_word));
+		assertFalse(shown(learn, ids[4]));
+		int right = -1, wrong = -1;
+		for (int i = 0; i < 4; i++) {
+			String choice = text(learn, ids[i]);
+			assertTrue(choice, choice.startsWith("ABCD".charAt(i) + ") meaning "));
+			if (choice.equals("ABCD".charAt(i) + ") meaning 0"))
+				right = i;
+			else
+				wrong = i;
+		}
+		assertTrue(right >= 0);
+		((RadioButton) learn.findViewById(ids[wrong])).setChecked(true);
+		assertTrue(shown(learn, R.id.id_learn_item_wrong));
+		assertEquals("Answer: " + "ABCD".charAt(right), text(learn, R.id.id_learn_item_answer));
+		((RadioButton) learn.findViewById(ids[right])).setChecked(true);
+		assertTrue(shown(learn, R.id.id_learn_item_right));
+		assertFalse(shown(learn, R.id.id_learn_item_wrong));
+	}
+
+	@Test
+	public void markAndLevelAreSavedForTheShownWord() throws Exception {
+		setup();
+		Learn learn = openLearn(this);
+		learn.findViewById(R.id.id_learn_next).performClick();
+		assertEquals("wordab", text(learn, R.id.id_learn_word));
+		View star = learn.findViewById(R.id.id_learn_markaskey);
+		assertEquals(R.drawable.favoritein, background(star));
+		star.performClick();
+		assertEquals(R.drawable.favorite, background(star));
+		learn.findViewById(R.id.id_learn_ratingbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((RatingBar) dialog.findViewById(R.id.id_dialoglearn_ratingbar)).setRating(3);
+		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Fixture.idle(10);
+		assertEquals(3, (int) ((RatingBar) learn.findViewById(R.id.id_learn_ratingbar)).getRating());
+		Cursor c = recite(learn, "wordab");
+		assertEquals(1, c.getInt(c.getColumnIndex("iskey")));
+		assertEquals(3, c.getInt(c.getColumnIndex("level")));
+		// Seen again in a new Learn, the word shows its mark and level; unmarking is saved too.
+		learn = openLearn(this);
+		learn.findViewById(R.id.id_learn_next).performClick();
+		star = learn.findViewById(R.id.id_learn_markaskey);
+		assertEquals(R.drawable.favorite, background(star));
+		assertEquals(3, (int) ((RatingBar) learn.findViewById(R.id.id_learn_ratingbar)).getRating());
+		star.performClick();
+		c = recite(learn, "wordab");
+		assertEquals(0, c.getInt(c.getColumnIndex("iskey")));
 	}
 }
