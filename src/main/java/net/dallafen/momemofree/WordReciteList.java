@@ -184,7 +184,7 @@ public class WordReciteList extends ListActivity {
 					selection.append(new StringBuilder().append((haswhere||tempStatus)?" AND ":" ").append("level").append(" = ").append(selectionLevel).append(" ").toString());
 				}
 				
-				selection.append(" AND dictid IN ("+ Running.getInstance().getConfigLearn().getReciteDictFilter()+") ");
+				selection.append(((haswhere||tempStatus||selectionLevel > 0)?" AND ":" ")+"dictid IN ("+ Running.getInstance().getConfigLearn().getReciteDictFilter()+") ");
 				
 				String orderField = "word";
 				boolean sort = SORT_TYPE_ALPHA_ISASC;

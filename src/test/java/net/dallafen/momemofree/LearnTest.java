@@ -42,17 +42,17 @@ public class LearnTest {
 		return e;
 	}
 
-	MainScreen main;
+	static MainScreen main;
 
 	/** Starts the app, imports a 65-word StarDict (three groups of 30), opens the dictionary manager (which makes it the active one) and starts the app again. */
-	void setup() throws Exception {
+	static void setup() throws Exception {
 		main = Fixture.startApp();
 		Fixture.importFile(main, Fixture.writeStarDict("learndict", entries(65)));
 		tab(open(4), "tab_dictmanager");
 		main = Fixture.startApp();
 	}
 
-	Activity open(int entry) throws Exception {
+	static Activity open(int entry) throws Exception {
 		GridView grid = (GridView) main.findViewById(R.id.mainMenu);
 		grid.getAdapter().getView(entry - 1, null, grid).findViewById(R.id.mainmenu_item_icon).performClick();
 		return start(shadowOf(main).getNextStartedActivity());
@@ -86,8 +86,8 @@ public class LearnTest {
 		return db.fetchWordExact(word, Running.getInstance().getDictActive().getRsId() + "");
 	}
 
-	static Learn openLearn(LearnTest t) throws Exception {
-		Learn learn = (Learn) tab(t.open(2), "tab_learn");
+	static Learn openLearn() throws Exception {
+		Learn learn = (Learn) tab(open(2), "tab_learn");
 		for (int i = 0; i < 100 && learn.words.length == 0; i++)
 			Thread.sleep(20);
 		Fixture.idle(10);
@@ -97,7 +97,7 @@ public class LearnTest {
 	@Test
 	public void browseShowsTheGroupWordByWordAndRecordsEachVisit() throws Exception {
 		setup();
-		Learn learn = openLearn(this);
+		Learn learn = openLearn();
 		assertEquals("wordaa", text(learn, R.id.id_learn_word));
 		assertEquals("", text(learn, R.id.id_learn_translation));
 		assertEquals("meaning 0", await(learn, R.id.id_learn_translation).trim());
@@ -123,7 +123,7 @@ public class LearnTest {
 		assertEquals(0, recite(learn, "wordac").getCount());
 		// Learn opened again shows the first word again: its record is counted once more.
 		Thread.sleep(5);
-		Learn again = openLearn(this);
+		Learn again = openLearn();
 		assertEquals("wordaa", text(again, R.id.id_learn_word));
 		c = recite(again, "wordaa");
 		assertEquals(1, c.getCount());
@@ -131,7 +131,7 @@ public class LearnTest {
 		assertTrue(c.getLong(c.getColumnIndex("ltime")) > seen);
 	}
 
-	LearnConfig config() throws Exception {
+	static LearnConfig config() throws Exception {
 		return (LearnConfig) tab(open(2), "tab_learnconfig");
 	}
 
@@ -155,7 +155,7 @@ public class LearnTest {
 		select(config, R.id.id_learnconfig_learnmodelist, LearnConfig.MODE_AUTOPLAY);
 		seek(config, R.id.id_learnconfig_descdelay, 0);
 		seek(config, R.id.id_learnconfig_displayinterval, 200);
-		Learn learn = openLearn(this);
+		Learn learn = openLearn();
 		assertEquals("wordaa", text(learn, R.id.id_learn_word));
 		View play = learn.findViewById(R.id.id_learn_1play);
 		play.performClick();
@@ -224,7 +224,7 @@ public class LearnTest {
 		assertEquals(20, ((SeekBar) config.findViewById(R.id.id_learnconfig_choicecutlength)).getProgress());
 
 		// Learn shows the second group; autoplay on zero delays runs to the group's end and pauses.
-		Learn learn = openLearn(this);
+		Learn learn = openLearn();
 		assertEquals("wordbe", await(learn, R.id.id_learn_word));
 		assertEquals("meaning 30", text(learn, R.id.id_learn_translation).trim());
 		View play = learn.findViewById(R.id.id_learn_1play);
@@ -243,7 +243,7 @@ public class LearnTest {
 	public void fillHidesLettersAndTellsRightOrWrong() throws Exception {
 		setup();
 		select(config(), R.id.id_learnconfig_learnmodelist, LearnConfig.MODE_FILL);
-		Learn learn = openLearn(this);
+		Learn learn = openLearn();
 		assertEquals("meaning 0", text(learn, R.id.id_learn_word).trim());
 		String start = text(learn, R.id.id_learn_item_wordfillstart);
 		String end = text(learn, R.id.id_learn_item_wordfillend);
@@ -270,7 +270,7 @@ public class LearnTest {
 	public void choiceOffersChoicesWithOneRight() throws Exception {
 		setup();
 		select(config(), R.id.id_learnconfig_learnmodelist, LearnConfig.MODE_CHOICE);
-		Learn learn = openLearn(this);
+		Learn learn = openLearn();
 		int[] ids = { R.id.id_learn_choicelist_ele0, R.id.id_learn_choicelist_ele1, R.id.id_learn_choicelist_ele2, R.id.id_learn_choicelist_ele3, R.id.id_learn_choicelist_ele4 };
 		await(learn, ids[0]);
 		assertEquals("wordaa", text(learn, R.id.id_learn_word));
@@ -296,7 +296,7 @@ public class LearnTest {
 	@Test
 	public void markAndLevelAreSavedForTheShownWord() throws Exception {
 		setup();
-		Learn learn = openLearn(this);
+		Learn learn = openLearn();
 		learn.findViewById(R.id.id_learn_next).performClick();
 		assertEquals("wordab", text(learn, R.id.id_learn_word));
 		View star = learn.findViewById(R.id.id_learn_markaskey);
@@ -313,7 +313,7 @@ public class LearnTest {
 		assertEquals(1, c.getInt(c.getColumnIndex("iskey")));
 		assertEquals(3, c.getInt(c.getColumnIndex("level")));
 		// Seen again in a new Learn, the word shows its mark and level; unmarking is saved too.
-		learn = openLearn(this);
+		learn = openLearn();
 		learn.findViewById(R.id.id_learn_next).performClick();
 		star = learn.findViewById(R.id.id_learn_markaskey);
 		assertEquals(R.drawable.favorite, background(star));
