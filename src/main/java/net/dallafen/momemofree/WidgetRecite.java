@@ -32,9 +32,9 @@ import net.dallafen.momemofree.preference.PreConfigLearn;
 
 /**
  * Home-screen widget that shows one marked word at a time from the recite database, with refresh,
- * previous/next and mark/unmark buttons. The dictionary, adapter and cursor are static so they are
- * kept across broadcasts. Instance fields such as cursorPointer and word start from their initial
- * values with each new receiver instance.
+ * previous/next and mark/unmark buttons. The dictionary, adapter, cursor and the word shown last
+ * are static so they are kept across broadcasts. cursorPointer starts from its initial value with
+ * each new receiver instance.
  */
 public class WidgetRecite extends AppWidgetProvider {
 	private static final String TAG = "WidgetRecite";
@@ -46,7 +46,7 @@ public class WidgetRecite extends AppWidgetProvider {
 	 * -1 means no row has been picked yet.
 	 */
 	private int cursorPointer = -1;
-	Word word = new Word();
+	static Word word = new Word();
 	RemoteViews remoteViews;
 	ComponentName thisWidget;
 	AppWidgetManager appWidgetManager;
@@ -103,6 +103,7 @@ public class WidgetRecite extends AppWidgetProvider {
 							// no active dictionary: nothing to show
 							return;
 						} else {
+							Running.getInstance().setConfigLearn(PreConfigLearn.getConfig(context));
 							// An empty filter defaults to the active dictionary's id as text; for
 							// example, id 3 gives "3".
 							if (Running.getInstance().getConfigLearn().getReciteDictFilter().equals("")) {
@@ -173,9 +174,9 @@ public class WidgetRecite extends AppWidgetProvider {
 					cursorPointer--;
 				} else {
 					// nextInt(count - 1) yields 0 to count - 2; for example, 5 rows gives 0 to 3.
-					// It throws IllegalArgumentException unless the cursor has at least two rows.
+					// With fewer than two rows the bound is 1, giving 0.
 					Random randomGenerator = new Random();
-					cursorPointer = randomGenerator.nextInt(mCursor.getCount() - 1);
+					cursorPointer = randomGenerator.nextInt(Math.max(1, mCursor.getCount() - 1));
 				}
 				// loadWord advances the cursor one row from its current position. cursorPointer
 				// does not position it.
@@ -186,7 +187,7 @@ public class WidgetRecite extends AppWidgetProvider {
 					cursorPointer++;
 				} else {
 					Random randomGenerator = new Random();
-					cursorPointer = randomGenerator.nextInt(mCursor.getCount() - 1);
+					cursorPointer = randomGenerator.nextInt(Math.max(1, mCursor.getCount() - 1));
 				}
 				loadWord(context, remoteViews);
 				appWidgetManager.updateAppWidget(thisWidget, remoteViews);
@@ -196,7 +197,7 @@ public class WidgetRecite extends AppWidgetProvider {
 			} else {
 				if (mCursor != null) {
 					Random randomGenerator = new Random();
-					cursorPointer = randomGenerator.nextInt(mCursor.getCount() - 1);
+					cursorPointer = randomGenerator.nextInt(Math.max(1, mCursor.getCount() - 1));
 				}
 			}
 
@@ -246,7 +247,7 @@ public class WidgetRecite extends AppWidgetProvider {
 			// Relies on onReceive having loaded mCursor before super.onReceive dispatches here.
 			if (cursorPointer < 0) {
 				Random randomGenerator = new Random();
-				cursorPointer = randomGenerator.nextInt(mCursor.getCount() - 1);
+				cursorPointer = randomGenerator.nextInt(Math.max(1, mCursor.getCount() - 1));
 			}
 
 			loadWord(context, remoteViews);
@@ -256,8 +257,10 @@ public class WidgetRecite extends AppWidgetProvider {
 	}
 
 	private void loadWord(Context context, RemoteViews remoteViews) {
-		// The column names below must match the columns returned by fetchAllMarkedDataTime.
-		mCursor.moveToNext();
+		// The column names below must match the columns returned by fetchAllMarkedDataTime. After
+		// the last row it starts again from the first; without rows nothing is shown.
+		if (!mCursor.moveToNext() && !mCursor.moveToFirst())
+			return;
 		
 		word.setRsId(mCursor.getInt(mCursor.getColumnIndex("_id")));
 		word.setWord(mCursor.getString(mCursor.getColumnIndex("word")));
@@ -295,6 +298,7 @@ public class WidgetRecite extends AppWidgetProvider {
 				wordLocal.setLevel(word.getLevel());
 				word = wordLocal;
 				word = DictionaryFunc.getWordsFromFile(word.getWord(), word, context)[0];
+				word.setRsId(wordLocal.getRsId());
 
 				remoteViews.setTextViewText(R.id.id_widgetrecite_word, word.getWord());
 				
