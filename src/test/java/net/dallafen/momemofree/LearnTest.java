@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -88,9 +89,11 @@ public class LearnTest {
 
 	static Learn openLearn() throws Exception {
 		Learn learn = (Learn) tab(open(2), "tab_learn");
-		for (int i = 0; i < 100 && learn.words.length == 0; i++)
+		ProgressBar status = (ProgressBar) learn.findViewById(R.id.id_learn_statusbar);
+		for (int i = 0; i < 100 && status.getMax() == 0; i++) {
 			Thread.sleep(20);
-		Fixture.idle(10);
+			Fixture.idle(10);
+		}
 		return learn;
 	}
 
@@ -202,7 +205,7 @@ public class LearnTest {
 		config.findViewById(R.id.id_learnconfig_groupposition_increase).performClick();
 		seek(config, R.id.id_learnconfig_groupposition, 3);
 		config.findViewById(R.id.id_learnconfig_groupposition_decrease).performClick();
-		assertEquals("Group: 2", text(config, R.id.id_label_learnconfig_groupposition).replaceAll("\\s+", " ").replace("Group position", "Group"));
+		assertEquals("Group: 2", text(config, R.id.id_label_learnconfig_groupposition));
 
 		SharedPreferences prefs = main.getSharedPreferences("PREFS_LEARNCONFIG", Context.MODE_PRIVATE);
 		assertEquals(LearnConfig.MODE_AUTOPLAY, prefs.getInt(ConfigLearn.KEY_LEARNMODE, -1));
@@ -229,8 +232,10 @@ public class LearnTest {
 		assertEquals("meaning 30", text(learn, R.id.id_learn_translation).trim());
 		View play = learn.findViewById(R.id.id_learn_1play);
 		play.performClick();
-		Thread.sleep(30);
-		Fixture.idle(10);
+		for (int i = 0; i < 100 && background(play) != R.drawable.learn_1play; i++) {
+			Thread.sleep(10);
+			Fixture.idle(10);
+		}
 		assertEquals(R.drawable.learn_1play, background(play));
 		assertEquals("meaning 59", text(learn, R.id.id_learn_translation).trim());
 	}

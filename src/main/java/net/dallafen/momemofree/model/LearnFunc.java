@@ -71,8 +71,9 @@ public class LearnFunc {
 			// An existing record only gets its visit count (read from the record) and last-seen
 			// time updated, so its level and time stay as they are.
 			if(ret != 0){
-				word.setRsId(ret);
-				mDBAdapter.updateWordVisit(ret, getWordInfo(word, ctx).getVisit());
+				Word stored = new Word();
+				stored.setRsId(ret);
+				mDBAdapter.updateWordVisit(ret, getWordInfo(stored, ctx).getVisit());
 			}else{
 				//初次学习单词，设置等级为1
 				if(word.getLevel() == 0)
