@@ -173,6 +173,7 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 					currentWordPointer = words.length - 1;
 					if (configlearn.getLearnMode() == LearnConfig.MODE_AUTOPLAY)
 						pauseAutoPlay();
+					mode1Playing = false;
 				}
 				if (configlearn.getLanPair() == 0) {
 					// Element 0 goes to the IPA line and element 1 to the translation text.
@@ -190,6 +191,7 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 				}
 				break;
 			case CODE_MODE1_DISPLAY:
+				currentWordPointer++;
 				SpeechHelper.activeButton(btnSpeech, false);
 				loadWord();
 				break;
@@ -429,6 +431,7 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 			currentWordPointer = words.length - 1;
 			if (configlearn.getLearnMode() == 1)
 				pauseAutoPlay();
+			mode1Playing = false;
 		} else if (currentWordPointer < 0) {
 			currentWordPointer = 0;
 		} else {
@@ -615,9 +618,8 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 
 		playertimertask = new TimerTask() {
 			public void run() {
-				// Runs on the timer thread and can push the pointer past the last word; the clamp
-				// happens later, in the handler and in loadWord.
-				currentWordPointer++;
+				// Runs on the timer thread; the handler advances the pointer on the main thread, and
+				// loadWord clamps it past the last word.
 				mHandler.sendEmptyMessage(CODE_MODE1_DISPLAY);
 			}
 		};
@@ -628,8 +630,8 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 		// The period in ms is displayInterval plus descDelay seconds times 1000, e.g. 2000 + 3 *
 		// 1000 = 5000 ms per word. The first tick runs at once and already advances the pointer,
 		// so playback starts with the next word. Timer.schedule rejects a period that is not
-		// positive.
-		playertimer.schedule(playertimertask, 0, configlearn.getDisplayInterval() + configlearn.getDescDelay() * 1000);
+		// positive, so both delays at 0 give a period of 1 ms.
+		playertimer.schedule(playertimertask, 0, Math.max(1, configlearn.getDisplayInterval() + configlearn.getDescDelay() * 1000));
 
 	}
 
