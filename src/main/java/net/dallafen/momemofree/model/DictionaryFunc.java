@@ -2072,6 +2072,7 @@ public class DictionaryFunc {
 	    			}
 	    			endMoindexPos = word.getEndMoindexPos();
 	    		}
+	    		int repicks = 0;
 	        	for (int i = 0; i < limit; i++) {
 	        		long currentOffset = CommonFunc.getRandomLongInRange(startMoindexPos, endMoindexPos);
 	        		// align to the 4 bytes records
@@ -2105,19 +2106,10 @@ public class DictionaryFunc {
 	    				words[i] = word0;
     				}	
     				
-        			// check if the same the previous one
-        			if(word != null && words[i].getWord().equals(word.getWord())){
-        				Log.v(TAG, "get the same word in getRandomWords ");
-        				words[i] = getRandomWords(1, dict, context, word)[0];
-        				for (int m = 0; m < i; m++) {
-        					if(words[i].getWord().equals(words[m].getWord())){
-        						words[m].setStartMoindexPos(startMoindexPos);
-				    			words[m].setEndMoindexPos(endMoindexPos);
-        						words[i] = getRandomWords(1, dict, context, words[m])[0];
-        						break;
-        					}
-        				}
-        			}
+        			// pick again when it is the keyword or an earlier choice
+        			boolean again = word != null && words[i].getWord().equals(word.getWord());
+        			for (int m = 0; word != null && m < i && !again; m++) again = words[i].getWord().equals(words[m].getWord());
+        			if (again && ++repicks < 100) i--;
 	        	}
 			} catch (Exception e) {
 				Log.e(TAG, "getRandomWords: " + e.toString());
