@@ -274,6 +274,24 @@ public class WordTestTest {
 	// ---------------------------------------------------------------- job 2
 
 	@org.junit.Test
+	public void choicesAreTheOtherWordsEachOnce() throws Exception {
+		startWithDictionary(FIVE);
+		net.dallafen.momemofree.data.Dict dict = Running.getInstance().getDictActive();
+		Word[] group = net.dallafen.momemofree.model.DictionaryFunc.getWordsInGroup(dict, main);
+		for (int r = 0; r < 20; r++) {
+			Word keyword = group[r % group.length];
+			// the current group's span, as Test sets it on the keyword
+			keyword.setStartMoindexPos(group[0].getStartMoindexPos());
+			keyword.setEndMoindexPos(group[0].getEndMoindexPos());
+			java.util.Set<String> shown = new java.util.HashSet<String>();
+			shown.add(keyword.getWord());
+			for (Word w : net.dallafen.momemofree.model.DictionaryFunc.getRandomWords(4, dict, main, keyword)) {
+				assertTrue(w.getWord(), shown.add(w.getWord()));
+			}
+		}
+	}
+
+	@org.junit.Test
 	public void choiceTestAsksTheWordWithPairZeroAndTheTranslationWithPairOne() throws Exception {
 		startWithDictionary(FIVE);
 		openTest();
