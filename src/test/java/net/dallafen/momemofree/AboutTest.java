@@ -1,5 +1,7 @@
 package net.dallafen.momemofree;
 
+import static net.dallafen.momemofree.Fixture.text;
+import static net.dallafen.momemofree.Fixture.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,20 +46,11 @@ public class AboutTest {
 		server = DictServer.start(18080, Fixture.sdcard(), newestVersion);
 	}
 
-	/** Lets the app's worker thread and the main looper run until done says so. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			Fixture.idle(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Clicks the button and returns the text of the toast it leads to. */
 	static String toastAfter(View button) throws InterruptedException {
 		int before = ShadowToast.shownToastCount();
 		button.performClick();
-		await(() -> ShadowToast.shownToastCount() > before);
+		waitFor(() -> ShadowToast.shownToastCount() > before);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -69,14 +61,14 @@ public class AboutTest {
 		assertEquals(about.getString(R.string.label_about_label_appversion) + "1.0.0\n"
 				+ about.getString(R.string.message_about_license_free) + "\n"
 				+ about.getString(R.string.message_about_copyright),
-				SettingsTest.text(about, R.id.id_about_item_copyright));
+				text(about, R.id.id_about_item_copyright));
 		TextView link = (TextView) about.findViewById(R.id.id_about_item_copyrightlink);
 		assertTrue(link.getMovementMethod() instanceof LinkMovementMethod);
 		URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
 		assertEquals("http://127.0.0.1:18080/", spans[0].getURL());
 		spans[0].onClick(link);
 		assertEquals("http://127.0.0.1:18080/", shadowOf(about).getNextStartedActivity().getDataString());
-		String info = SettingsTest.text(about, R.id.id_label_about_systeminfo);
+		String info = text(about, R.id.id_label_about_systeminfo);
 		assertTrue(info, info.contains(Build.DEVICE + " " + Build.PRODUCT + "\n"));
 		assertTrue(info, info.matches("(?s).*\\d+x\\d+\n.*"));
 		String mem = "\\d+(B|KB|MB)/\\d+(B|KB|MB)\n";
@@ -99,13 +91,13 @@ public class AboutTest {
 
 		startServer("1.0.0\n"); // the app's own version, sent with a trailing newline
 		assertEquals(about.getString(R.string.message_checkversion_noupdate), toastAfter(check));
-		assertTrue(SettingsTest.text(about, R.id.id_label_about_systeminfo)
+		assertTrue(text(about, R.id.id_label_about_systeminfo)
 				.endsWith(about.getString(R.string.message_about_checkdate_minutesago) + "\n"));
 		assertTrue(Running.getInstance().getConfig().getLastCheckVersionDate() > 0);
 
 		startServer("1.0.1");
 		check.performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& about.getString(R.string.message_asktoupdate_marketdownload)
 						.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -138,7 +130,7 @@ public class AboutTest {
 		assertEquals(reg.getString(R.string.message_register_asktoregister), shadowOf(ask).getMessage().toString());
 		int before = ShadowToast.shownToastCount();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> ShadowToast.shownToastCount() > before);
+		waitFor(() -> ShadowToast.shownToastCount() > before);
 		assertEquals(reg.getString(R.string.message_register_failtoregister), ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
 		Config config = Running.getInstance().getConfig();

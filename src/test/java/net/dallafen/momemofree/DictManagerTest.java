@@ -1,5 +1,7 @@
 package net.dallafen.momemofree;
 
+import static net.dallafen.momemofree.Fixture.text;
+import static net.dallafen.momemofree.Fixture.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -321,10 +322,6 @@ public class DictManagerTest {
 		return ((BitmapDrawable) row.icon.getDrawable()).getBitmap().getPixel(3, 3);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private void groupPos(int rsId, int pos) {
 		DictManagerDbAdapter db = new DictManagerDbAdapter(main).open();
 		db.updateDictGroupPos(rsId, pos);
@@ -344,11 +341,4 @@ public class DictManagerTest {
 		LearnFunc.markWord(w, main);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			Fixture.idle(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 }

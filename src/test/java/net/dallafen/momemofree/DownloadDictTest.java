@@ -1,5 +1,6 @@
 package net.dallafen.momemofree;
 
+import static net.dallafen.momemofree.Fixture.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,10 +297,6 @@ public class DownloadDictTest {
 		List<String> s = new ArrayList<>(l);
 		java.util.Collections.sort(s);
 		return s;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A long press on a row, then an item of its context menu. */

@@ -1,5 +1,6 @@
 package net.dallafen.momemofree;
 
+import static net.dallafen.momemofree.Fixture.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,10 +66,6 @@ public class LearnTest {
 	/** The activity of a tab, started from the intent its TabActivity gave the tab. */
 	static Activity tab(Activity tabs, String tag) throws Exception {
 		return start(shadowOf(shadowOf(((TabActivity) tabs).getTabHost()).getSpecByTag(tag)).getContentAsIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits (in real time, as the screens use java.util.Timer) until the view with this id shows text. */

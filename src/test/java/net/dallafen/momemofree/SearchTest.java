@@ -1,5 +1,6 @@
 package net.dallafen.momemofree;
 
+import static net.dallafen.momemofree.Fixture.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,14 +85,6 @@ public class SearchTest {
 	private Search searchTab() throws Exception {
 		startWithTwoDictionaries();
 		return openTab(openDictionary(), "tab_search", Search.class).get();
-	}
-
-	/** Lets worker threads and timers finish and runs what they post. */
-	private static void settle(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			Thread.sleep(50);
-			Fixture.idle(50);
-		}
 	}
 
 	/** Types a word and waits past the input interval for the tips. */

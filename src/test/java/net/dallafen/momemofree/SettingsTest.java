@@ -1,5 +1,7 @@
 package net.dallafen.momemofree;
 
+import static net.dallafen.momemofree.Fixture.settle;
+import static net.dallafen.momemofree.Fixture.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,19 +66,8 @@ public class SettingsTest {
 		return controller.setup().get();
 	}
 
-	static void settle(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			Thread.sleep(50);
-			Fixture.idle(50);
-		}
-	}
-
 	static void click(Activity a, int id, int times) {
 		for (int i = 0; i < times; i++) a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

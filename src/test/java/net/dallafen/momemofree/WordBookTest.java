@@ -1,5 +1,6 @@
 package net.dallafen.momemofree;
 
+import static net.dallafen.momemofree.Fixture.text;
 import static net.dallafen.momemofree.LearnTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package net.dallafen.momemofree;
 
+import static net.dallafen.momemofree.Fixture.text;
+import static net.dallafen.momemofree.Fixture.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,20 +156,6 @@ public class WordTestTest {
 
 	static Word[] list() {
 		return DataExchange.getInstance().getTestWordList();
-	}
-
-	interface Cond { boolean ok(); }
-
-	static void waitFor(Cond c) throws InterruptedException {
-		for (int i = 0; i < 200 && !c.ok(); i++) {
-			Thread.sleep(20);
-			Fixture.idle(50);
-		}
-		assertTrue(c.ok());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void click(Activity a, int id) {
