@@ -168,13 +168,9 @@ public class DictionaryFilesTest {
 
 	/** Waits for the import thread to add a dictionary beyond the given count and returns it. */
 	static Dict waitForImport(int before) throws InterruptedException {
-		for (int i = 0; i < 200 && Running.getInstance().getDicts().length == before; i++) {
-			Thread.sleep(20);
-		}
-		Fixture.idle(100);
-		Dict[] dicts = Running.getInstance().getDicts();
-		assertEquals(before + 1, dicts.length);
-		return dicts[before];
+		Dict d = Fixture.waitForImport(before);
+		assertEquals(before + 1, Running.getInstance().getDicts().length);
+		return d;
 	}
 
 	/**

@@ -245,6 +245,11 @@ public class Fixture {
 		Dict dict = DictionaryFunc.checkDictionary(file.getPath(), host);
 		int before = Running.getInstance().getDicts().length;
 		DictionaryFunc.importDictionary(dict, host, false);
+		return waitForImport(before);
+	}
+
+	/** Waits for the import thread to add a dictionary beyond the given count; returns it, or null. */
+	public static Dict waitForImport(int before) throws InterruptedException {
 		for (int i = 0; i < 200 && Running.getInstance().getDicts().length == before; i++) {
 			Thread.sleep(20);
 		}
