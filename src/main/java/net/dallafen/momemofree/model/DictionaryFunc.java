@@ -3,7 +3,6 @@ package net.dallafen.momemofree.model;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
