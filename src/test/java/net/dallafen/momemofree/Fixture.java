@@ -252,6 +252,7 @@ public class Fixture {
 	public static Dict waitForImport(int before) throws InterruptedException {
 		for (int i = 0; i < 200 && Running.getInstance().getDicts().length == before; i++) {
 			Thread.sleep(20);
+			idle(20);
 		}
 		idle(100);
 		Dict[] dicts = Running.getInstance().getDicts();
