@@ -512,6 +512,7 @@ public class DictDetail extends Activity {
         		int code;
         		boolean suc = DictionaryFunc.dropDict(context, dict);
         		if (suc) {
+        			DictionaryFunc.dropReciteListForDict(context, dict);
         			// Must equal CODE_SUC_TO_DELETEDICT and CODE_FAIL_TO_DELETEDICT.
         			code = 0;
         		} else {

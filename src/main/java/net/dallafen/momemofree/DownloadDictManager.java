@@ -264,8 +264,8 @@ public class DownloadDictManager extends ListActivity implements
 			break;
 		}
 		case DIALOG_SELECT_LANGUAGE: {
-			// The Activity creates this dialog once and reuses it on later showDialog calls, so
-			// the language items come from lanPair as it was at first creation.
+			// The Activity reuses this dialog on later showDialog calls. A newly loaded list
+			// removes it first, so its items come from the current lanPair.
 			final String[] lans = DownloadDictFunc.getlangList(lanPair);
 			dlg = new AlertDialog.Builder(this)
 					.setTitle(R.string.label_dialog_swtichlanguage)
@@ -441,6 +441,7 @@ public class DownloadDictManager extends ListActivity implements
 					// lanPair is rebuilt only here. While it is empty, the add button and menu ask
 					// to connect instead of offering the language choice.
 					lanPair = DownloadDictFunc.getLangPair(dicts);
+					removeDialog(DIALOG_SELECT_LANGUAGE);
 					showDialog(DIALOG_SELECT_LANGUAGE);
 				}
 				break;

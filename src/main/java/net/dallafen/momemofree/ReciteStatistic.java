@@ -75,6 +75,8 @@ public class ReciteStatistic extends Activity {
 		dictId = mBundle.getInt(Dict.DICT_RSID);
 
 		tvTotal.setText(Integer.toString(totalcount));
+		// With nothing learned every word is new; the other counts keep the layout's 0.
+		tvLevel0.setText(Integer.toString(totalcount));
 
 		// Built once by onCreateDialog and dismissed by the handler on either outcome.
 		showDialog(DIALOG_LOADING);

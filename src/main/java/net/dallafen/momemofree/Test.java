@@ -355,16 +355,20 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 						new Thread() {
 					        public void run() {
 					            keyword = words[currentWordPointer];
+					            // The range is set on a word of its own, so the test's words keep
+					            // theirs (words[0] holds the group's).
+					            Word range = new Word();
+					            range.setWord(keyword.getWord());
 					            
 					            // 进行数据准备，获得堪用choicewords
 					            if (config.getChoiceArea() == ConfigTest.ChoiceArea_CurrentGroup) {
 					            	// 在当前组范围内选择候选words范围时，根据第一个word的offset获得整个组的范围要素
-					            	keyword.setStartMoindexPos(words[0].getStartMoindexPos());
-									keyword.setEndMoindexPos(words[0].getEndMoindexPos());
+					            	range.setStartMoindexPos(words[0].getStartMoindexPos());
+									range.setEndMoindexPos(words[0].getEndMoindexPos());
 					            } else {
 					            	// 在整个词库范围内选择候选words
-									keyword.setStartMoindexPos(0);
-									keyword.setEndMoindexPos(dictIdxMaxOffset);
+									range.setStartMoindexPos(0);
+									range.setEndMoindexPos(dictIdxMaxOffset);
 					            }
 								// In a selected-words test, each word carries its own offset,
 								// length and sector. The dict is pointed at the keyword and its
@@ -382,10 +386,10 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 						            	// inserts the keyword itself.
 						            	choicewords = DictionaryFunc.getRandomWords(context, config.getChoiceNum()-1, dict, keyword, words, currentWordPointer);
 						            } else {
-						            	choicewords = DictionaryFunc.getRandomWords(config.getChoiceNum()-1, dict, context, keyword);
+						            	choicewords = DictionaryFunc.getRandomWords(config.getChoiceNum()-1, dict, context, range);
 						            }
 								} else {
-									choicewords = DictionaryFunc.getRandomWords(config.getChoiceNum()-1, dict, context, keyword);
+									choicewords = DictionaryFunc.getRandomWords(config.getChoiceNum()-1, dict, context, range);
 								}
 					            
 					            mHandler.sendEmptyMessage(CODE_SUC_TO_LOADCHOICES);

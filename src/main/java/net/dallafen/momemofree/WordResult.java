@@ -115,6 +115,10 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 			// Every result hides the progress indicator. loadWords shows it again if the chain
 			// continues.
 			WordResult.this.setProgressBarIndeterminateVisibility(false);
+			// The words a worker found come with its message and are set here, next to
+			// notifyDataSetChanged, so a layout pass never sees a count the list was not told of.
+			if (msg.obj != null)
+				words = (Word[]) msg.obj;
 			switch (msg.what) {
 			// Worker threads report only through messages to this handler, so list and button
 			// updates run on the thread that created it. A hit in one dictionary advances
@@ -375,8 +379,6 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 											.getColumnIndex("trans")));
 									word.setRsId(Integer.parseInt(dictsCursor.getString(dictsCursor.getColumnIndex("_id"))));
 								}
-								words = new Word[1];
-								words[0] = word;
 							}
 						} else {
 							code = CODE_FAIL_TO_NORESULT;
@@ -417,52 +419,51 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 				} else if (screen_type == WORD_RESULT_TYPE_NOTEBOOK) {
 					// Notebook entries are the user's own text, so they are shown under the
 					// label_trans_edit name instead of a dictionary name.
+					Word[] found = { word };
 					Dict newdict = new Dict();
 					newdict.setName(getString(R.string.label_trans_edit));
-					words[0].setDict(newdict);
+					found[0].setDict(newdict);
 					code = CODE_SUC_TO_FINDTRANSLATION;
-					mHandler.sendEmptyMessage(code);
+					mHandler.obtainMessage(code, found).sendToTarget();
 				} else {
 					if (screen_type == WORD_RESULT_TYPE_SEARCH) {
 						if (count > 0) {
-							words = DictionaryFunc.getWordsFromFile(
+							Word[] found = DictionaryFunc.getWordsFromFile(
 									word.getWord(), word,
 									WordResult.this.context);
 							code = CODE_SUC_TO_FINDTRANSLATION;
 							// The list refresh is posted before the history and learned-word
 							// writes below, so results appear without waiting for those writes.
-							mHandler.sendEmptyMessage(code);
+							mHandler.obtainMessage(code, found).sendToTarget();
 
-							if (words.length > 0) {
+							if (found.length > 0) {
 								// add into history
 								Word temp = new Word();
-								temp.setWord(words[0].getWord());
+								temp.setWord(found[0].getWord());
 								temp.setTime(System.currentTimeMillis());
 								DictionaryFunc.addWordIntoHistory(temp,
 										WordResult.this.context);
 
-								word.setTrans(words[0].getTrans());
-								words[0].setIsKey(true);
-								LearnFunc.addLearnedWord(words[0], context);
+								word.setTrans(found[0].getTrans());
+								found[0].setIsKey(true);
+								LearnFunc.addLearnedWord(found[0], context);
 							}
 						}
 					} else if (screen_type == WORD_RESULT_TYPE_MARKEDWORD) {
 						// No dictionary knows the word. The user's entry is shown as an editable
 						// placeholder, and the handler only refreshes the list for this code.
 						if (count == 0) {
-							words = new Word[1];
-							words[0] = word;
+							Word[] found = { word };
 							Dict newdict = new Dict();
 							newdict.setName(getString(R.string.label_trans_edit));
-							words[0].setDict(newdict);
+							found[0].setDict(newdict);
 							code = CODE_FAIL_TO_FINDTRANSLATION_USERS;
-							mHandler.sendEmptyMessage(code);
+							mHandler.obtainMessage(code, found).sendToTarget();
 						} else {
-							words = DictionaryFunc.getWordsFromFile(
-									word.getWord(), word,
-									WordResult.this.context);
 							code = CODE_SUC_TO_FINDTRANSLATION;
-							mHandler.sendEmptyMessage(code);
+							mHandler.obtainMessage(code, DictionaryFunc.getWordsFromFile(
+									word.getWord(), word,
+									WordResult.this.context)).sendToTarget();
 						}
 					}
 				}
@@ -498,9 +499,10 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 						Word wd = DictionaryFunc.fetchWordExactWithDictInfo(
 								word.getWord(), tempd, context);
 						if (wd != null) {
-							// keep user's info.
+							// keep user's info and the dictionary set on the word (a cross-reference's).
 							wd.setCount(word.getCount());
 							wd.setRsId(word.getRsId());
+							wd.setDict(word.getDict());
 							word = wd;
 							count = wd.getDictList().size();
 							Log.v(TAG, "History word's dict size: " + count);
@@ -518,9 +520,8 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 					tempwords = DictionaryFunc
 							.getWordsFromFile(word.getWord(), word,
 									WordResult.this.context);
-					words = Word.appendArray(words, tempwords);
 					code = CODE_SUC_TO_FINDWORD_CONTINUE;
-					mHandler.sendEmptyMessage(code);
+					mHandler.obtainMessage(code, Word.appendArray(words, tempwords)).sendToTarget();
 				}
 			}
 		}.start();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -224,6 +225,7 @@ public class DictManagerTest {
 		assertEquals("beta", row(0).text.getText().toString());
 		assertFalse(alphaIndex.exists());
 
+		learn(dicts[1], "cat", 0, 2, true);
 		menu(0, 0);
 		DictDetail detail = Robolectric.buildActivity(DictDetail.class, shadowOf(manager).getNextStartedActivity()).setup().get();
 		shadowOf(detail).clickMenuItem(R.id.doDel);
@@ -232,6 +234,7 @@ public class DictManagerTest {
 		waitFor(detail::isFinishing);
 		assertEquals(0, stored().length);
 		assertFalse(betaIndex.exists());
+		assertEquals(0, LearnFunc.getReciteStatistic(main, dicts[1].getRsId())[0]);
 	}
 
 	@Test
@@ -251,6 +254,19 @@ public class DictManagerTest {
 		assertEquals("1", text(stats, R.id.id_recitestatistic_level0count));
 		assertEquals("0", text(stats, R.id.id_recitestatistic_level2count));
 		assertEquals("1", text(stats, R.id.id_recitestatistic_level3count));
+	}
+
+	@Test
+	public void reciteStatisticsWithNothingLearnedShowEveryWordNewAndOtherCountsZero() throws Exception {
+		open();
+		row(0).level.performClick();
+		ReciteStatistic stats = Robolectric.buildActivity(ReciteStatistic.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals("0", text(stats, R.id.id_recitestatistic_learnedcount));
+		assertEquals("0", text(stats, R.id.id_recitestatistic_markcount));
+		assertEquals("2", text(stats, R.id.id_recitestatistic_level0count));
+		assertEquals("0", text(stats, R.id.id_recitestatistic_level5count));
 	}
 
 	@Test

@@ -112,6 +112,17 @@ public class DownloadDictTest {
 		contextMenu(m, 0, "Choose languages");
 		pick((AlertDialog) ShadowDialog.getLatestDialog(), "English -> French");
 		assertEquals(Arrays.asList("Birds"), listed(m));
+
+		// A list fetched again offers its own pairs.
+		assertTrue(new File(serverFolder.getRoot(), "Birds.mdt").delete());
+		serve("Pajaros", 7, 0);
+		shadowOf(m).clickMenuItem(R.id.doDownload);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		settle();
+		AlertDialog lans = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(Arrays.asList("German -> English", "Spanish -> English"), sorted(items(lans)));
+		pick(lans, "Spanish -> English");
+		assertEquals(Arrays.asList("Pajaros"), listed(m));
 	}
 
 	@Test
@@ -150,7 +161,8 @@ public class DownloadDictTest {
 		contextMenu(m, 0, "Download");
 		settle();
 		assertTrue(new File(Fixture.sdcard(), "momemo/Fruit.mdt").exists());
-		assertEquals(m.getString(R.string.message_dictimportingsuccess), ShadowToast.getTextOfLatestToast());
+		// The import's progress dialog closes before its thread stores the dictionary.
+		Fixture.waitFor(() -> m.getString(R.string.message_dictimportingsuccess).equals(ShadowToast.getTextOfLatestToast()));
 
 		DictManager manager = Robolectric.buildActivity(DictManager.class, tabIntent(openDictManagerTabs(), 0)).setup().get();
 		ListView dicts = manager.getListView();

@@ -46,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import net.dallafen.momemofree.data.Config;
 import net.dallafen.momemofree.data.Dict;
+import net.dallafen.momemofree.db.ReciteDbAdapter;
 import net.dallafen.momemofree.model.DictionaryFunc;
 import net.dallafen.momemofree.model.IPAHelper;
 import net.dallafen.momemofree.preference.PreConfig;
@@ -236,6 +237,11 @@ public class SearchTest {
 		View block = blocks(result).getChildAt(0);
 		assertEquals("pear", text(block, R.id.id_wordresult_list_word));
 		assertEquals("a green fruit", text(block, R.id.id_wordresult_list_translation));
+		// Added from here, the word is stored under the clicked entry's dictionary.
+		menu(result, R.id.doAddWord);
+		ReciteDbAdapter db = new ReciteDbAdapter(result);
+		db.open();
+		assertEquals(1, db.fetchWordExact("pear", first.getRsId() + "").getCount());
 	}
 
 	@Test
@@ -259,7 +265,7 @@ public class SearchTest {
 
 		WordResult result = openWord(search, type(search, "app"), 0);
 		View speech = result.findViewById(R.id.id_result_speech);
-		assertEquals(View.VISIBLE, speech.getVisibility());
+		assertTrue(speech.isShown());
 		speech.performClick();
 		assertEquals(1, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());

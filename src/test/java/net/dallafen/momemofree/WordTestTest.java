@@ -263,20 +263,44 @@ public class WordTestTest {
 
 	@org.junit.Test
 	public void choicesAreTheOtherWordsEachOnce() throws Exception {
-		startWithDictionary(FIVE);
+		startWithDictionary(thirtyFive());
 		net.dallafen.momemofree.data.Dict dict = Running.getInstance().getDictActive();
+		// the last group, words 30 to 34: a draw past its end would give the dictionary's first word
+		dict.setGroupPos(1);
 		Word[] group = net.dallafen.momemofree.model.DictionaryFunc.getWordsInGroup(dict, main);
-		for (int r = 0; r < 20; r++) {
-			Word keyword = group[r % group.length];
-			// the current group's span, as Test sets it on the keyword
+		Set<String> groupWords = new HashSet<String>();
+		for (Word w : group) groupWords.add(w.getWord());
+		for (int r = 0; r < 50; r++) {
+			// the current group's span, as Test sets it
+			Word keyword = new Word();
+			keyword.setWord(group[r % group.length].getWord());
 			keyword.setStartMoindexPos(group[0].getStartMoindexPos());
 			keyword.setEndMoindexPos(group[0].getEndMoindexPos());
-			java.util.Set<String> shown = new java.util.HashSet<String>();
+			Set<String> shown = new HashSet<String>();
 			shown.add(keyword.getWord());
-			for (Word w : net.dallafen.momemofree.model.DictionaryFunc.getRandomWords(4, dict, main, keyword)) {
-				assertTrue(w.getWord(), shown.add(w.getWord()));
+			for (Word w : net.dallafen.momemofree.model.DictionaryFunc.getRandomWords(3, dict, main, keyword)) {
+				assertTrue(w.getWord(), groupWords.contains(w.getWord()) && shown.add(w.getWord()));
 			}
 		}
+		// random order (no keyword): different words
+		Set<String> random = new HashSet<String>();
+		for (Word w : net.dallafen.momemofree.model.DictionaryFunc.getRandomWords(20, dict, main, null)) {
+			assertTrue(w.getWord(), random.add(w.getWord()));
+		}
+	}
+
+	@org.junit.Test
+	public void aChoiceFromAllGroupsLeavesTheGroupsRangeToLaterQuestions() throws Exception {
+		startWithDictionary(thirtyFive());
+		openTest();
+		long end = list()[0].getEndMoindexPos();
+		toConfig();
+		select(R.id.id_testconfig_testmodelist, TestConfig.MODE_CHOICE);
+		select(R.id.id_testconfig_choicearea, 1);
+		toTest();
+		click(test, R.id.id_test_btnstart);
+		waitForChoices("");
+		assertEquals(end, list()[0].getEndMoindexPos());
 	}
 
 	@org.junit.Test

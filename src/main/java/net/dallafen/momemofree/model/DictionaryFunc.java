@@ -2069,7 +2069,8 @@ public class DictionaryFunc {
 	    			} else if(dict.getType() != 4){
 	    				startMoindexPos = word.getStartMoindexPos();
 	    			}
-	    			endMoindexPos = word.getEndMoindexPos();
+	    			// a group's end is exclusive: its last record starts 4 bytes before it
+	    			endMoindexPos = word.getEndMoindexPos() - 4;
 	    		}
 	    		int repicks = 0;
 	        	for (int i = 0; i < limit; i++) {
@@ -2107,7 +2108,7 @@ public class DictionaryFunc {
     				
         			// pick again when it is the keyword or an earlier choice
         			boolean again = word != null && words[i].getWord().equals(word.getWord());
-        			for (int m = 0; word != null && m < i && !again; m++) again = words[i].getWord().equals(words[m].getWord());
+        			for (int m = 0; m < i && !again; m++) again = words[i].getWord().equals(words[m].getWord());
         			if (again && ++repicks < 100) i--;
 	        	}
 			} catch (Exception e) {
