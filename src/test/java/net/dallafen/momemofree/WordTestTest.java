@@ -207,11 +207,25 @@ public class WordTestTest {
 		Fixture.idle(100);
 	}
 
-	/** Waits until the choice thread has filled the choices for the prompt. */
+	/**
+	 * Waits until the choices for the prompt are shown and no Test thread is left. Resume and Start
+	 * each load choices; a load still running would replace the choices that Start's load shows.
+	 */
 	void waitForChoices(String previousPrompt) throws InterruptedException {
-		waitFor(() -> !text(test, R.id.id_test_word).equals(previousPrompt)
-				&& text(test, R.id.id_test_choicelist_ele0).length() > 3
-				&& visibility(test, R.id.id_test_item_progressbar) != View.VISIBLE);
+		waitFor(() -> {
+			if (testThreadRunning()) return false;
+			Fixture.idle(20);
+			return !testThreadRunning() && !text(test, R.id.id_test_word).equals(previousPrompt)
+					&& text(test, R.id.id_test_choicelist_ele0).length() > 3
+					&& visibility(test, R.id.id_test_item_progressbar) != View.VISIBLE;
+		});
+	}
+
+	static boolean testThreadRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith(Test.class.getName() + "$")) return true;
+		}
+		return false;
 	}
 
 	List<RadioButton> shownChoices() {
