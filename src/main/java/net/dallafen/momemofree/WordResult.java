@@ -342,6 +342,7 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 			public void run() {
 				int code = CODE_SUC_TO_FINDTRANSLATION;
 				int count = 0;
+				Word looked = null;
 				try {
 					if (screen_type == WORD_RESULT_TYPE_SEARCH) {
 						if (word.getIsLocal()) {
@@ -388,14 +389,13 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 						Word wd = DictionaryFunc.fetchWordExactWithDictInfo(
 								word.getWord(), dicts, context);
 						if (wd != null) {
-							// The lookup returns a new Word, so the stored count, id, mark and
-							// level are copied onto it before it replaces word.
-							wd.setCount(word.getCount());
-							wd.setRsId(word.getRsId());
-							wd.setIsKey(word.getIsKey());
-							wd.setLevel(word.getLevel());
-							word = wd;
-							count = word.getDictList().size();
+							// word stays the screen's own Word, which a test's word list may hold, so
+							// only the lookup's dictionaries are used: for the entries shown, and for
+							// speech on a word-book word.
+							looked = wd;
+							if (!fromTestResultList)
+								word.setDictList(wd.getDictList());
+							count = wd.getDictList().size();
 						}
 					}
 				} catch (Exception ex) {
@@ -462,7 +462,7 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 						} else {
 							code = CODE_SUC_TO_FINDTRANSLATION;
 							mHandler.obtainMessage(code, DictionaryFunc.getWordsFromFile(
-									word.getWord(), word,
+									word.getWord(), looked,
 									WordResult.this.context)).sendToTarget();
 						}
 					}
@@ -499,10 +499,16 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 						Word wd = DictionaryFunc.fetchWordExactWithDictInfo(
 								word.getWord(), tempd, context);
 						if (wd != null) {
-							// keep user's info and the dictionary set on the word (a cross-reference's).
+							// keep user's info and the dictionary set on the word (a cross-reference's),
+							// with the word's entry there, as a search result carries it.
 							wd.setCount(word.getCount());
 							wd.setRsId(word.getRsId());
 							wd.setDict(word.getDict());
+							Dict entry = wd.getDictList().get(0);
+							boolean inWordsDict = entry.getRsId() == word.getDict().getRsId();
+							wd.setOffset(inWordsDict ? entry.getWordOffset() : word.getOffset());
+							wd.setLength(inWordsDict ? entry.getWordLength() : word.getLength());
+							wd.setSector(inWordsDict ? entry.getWordSector() : word.getSector());
 							word = wd;
 							count = wd.getDictList().size();
 							Log.v(TAG, "History word's dict size: " + count);
@@ -849,6 +855,10 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 				&& clickedString.substring(1).length() > 0) {
 			word.setWord(clickedString.substring(1));
 			word.setDict(curWord.getDict());
+			// The chain sets the new word's entry in that dictionary; the old word's is dropped.
+			word.setOffset(0);
+			word.setLength(0);
+			word.setSector(0);
 			words = new Word[0];
 			dictPointer = 0;
 			setTitle(word.getWord());

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -226,6 +227,15 @@ public class SearchTest {
 		result.findViewById(R.id.id_wordresult_back).performClick();
 		settle(600);
 		assertEquals("apple", result.getTitle().toString());
+		followPear(result);
+		assertEquals("pear", result.getTitle().toString());
+		View block = blocks(result).getChildAt(0);
+		assertEquals("pear", text(block, R.id.id_wordresult_list_word));
+		assertEquals("a green fruit", text(block, R.id.id_wordresult_list_translation));
+	}
+
+	/** Taps the one link in apple's first block, "@pear". */
+	private static void followPear(WordResult result) throws InterruptedException {
 		TextView translation = (TextView) blocks(result).getChildAt(0).findViewById(R.id.id_wordresult_list_translation);
 		Spanned text = (Spanned) translation.getText();
 		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
@@ -233,15 +243,24 @@ public class SearchTest {
 		assertEquals("@pear", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
 		links[0].onClick(translation);
 		settle(600);
-		assertEquals("pear", result.getTitle().toString());
-		View block = blocks(result).getChildAt(0);
-		assertEquals("pear", text(block, R.id.id_wordresult_list_word));
-		assertEquals("a green fruit", text(block, R.id.id_wordresult_list_translation));
-		// Added from here, the word is stored under the clicked entry's dictionary.
+	}
+
+	@Test
+	public void wordAddedFromACrossReferenceIsTheEntryALaterLookUpStores() throws Exception {
+		Search search = searchTab();
+		WordResult result = openWord(search, type(search, "apple"), 0);
+		followPear(result);
 		menu(result, R.id.doAddWord);
+		openWord(search, type(search, "pear"), 0);
+		// One record, under the clicked entry's dictionary, that reads pear's translation.
 		ReciteDbAdapter db = new ReciteDbAdapter(result);
 		db.open();
-		assertEquals(1, db.fetchWordExact("pear", first.getRsId() + "").getCount());
+		Cursor rows = db.fetchWordExact("pear", first.getRsId() + "");
+		assertEquals(1, rows.getCount());
+		rows.moveToFirst();
+		assertEquals("a green fruit".length(), rows.getInt(rows.getColumnIndex(ReciteDbAdapter.KEY_LEN)));
+		rows.close();
+		db.close();
 	}
 
 	@Test

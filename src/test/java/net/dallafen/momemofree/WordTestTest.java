@@ -528,6 +528,37 @@ public class WordTestTest {
 		assertFalse(DataExchange.getInstance().getIsTesting());
 	}
 
+	@org.junit.Test
+	public void markingAndRatingAWordOpenedFromTheResultKeepsItsTranslationForGoOn() throws Exception {
+		startWithDictionary(FIVE);
+		openTest();
+		click(test, R.id.id_test_btnstart);
+		answer(true);
+		answer(false);
+		answer(true);
+		answer(true);
+		type(hidden());
+		click(test, R.id.id_test_showresult);
+		TestResult result = openResult();
+		ListView rows = (ListView) result.findViewById(R.id.id_testresult_list);
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		WordResult word = (WordResult) start(shadowOf(result).getNextStartedActivity()).get();
+		ListView blocks = (ListView) word.findViewById(R.id.id_wordresult_list);
+		waitFor(() -> blocks.getAdapter().getCount() > 0);
+		click(word, R.id.id_result_markaskey);
+		((RatingBar) word.findViewById(R.id.id_result_ratingbar)).setRating(3);
+		// The test's word takes the mark and level and keeps its translation.
+		assertEquals(FIVE[1][1], list()[1].getTrans());
+		assertTrue(list()[1].getIsKey());
+		assertEquals(3, list()[1].getLevel());
+		click(result, R.id.id_testresult_goontest);
+		testCtl.pause().resume();
+		Fixture.idle(100);
+		assertEquals(FIVE[1][0], asked());
+		answer(true);
+		assertEquals(test.getString(R.string.label_test_score) + "100", score());
+	}
+
 	// ---------------------------------------------------------------- job 5
 
 	@org.junit.Test
