@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.RandomAccessFile;
 import java.text.MessageFormat;
 
 import java.util.ArrayList;
@@ -25,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import net.dallafen.momemofree.data.Dict;
 import net.dallafen.momemofree.data.Running;
 import net.dallafen.momemofree.data.Word;
 import net.dallafen.momemofree.model.DictionaryFunc;
 import net.dallafen.momemofree.model.FileBrowser;
+import net.dallafen.momemofree.model.SpeechBrowser;
+import net.dallafen.momemofree.model.SpeechHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryFilesTest {
@@ -119,6 +126,74 @@ public class DictionaryFilesTest {
 		assertFalse(new File(Fixture.sdcard(), "badstar.moidx").exists());
 	}
 
+	@Test
+	public void secondInvalidDictionaryShowsItsOwnReason() throws Exception {
+		MainScreen main = Fixture.startApp();
+		File ifo = Fixture.writeStarDict("noidxstar", WORDS);
+		new File(Fixture.sdcard(), "noidxstar.idx").delete();
+		File mdt = Fixture.writeMdt("newermdt", WORDS);
+		try (RandomAccessFile version = new RandomAccessFile(mdt, "rw")) {
+			version.writeInt(2);
+		}
+		FileBrowser browser = openFileBrowser(openDictManager(main));
+		tapFile(browser, ifo.getName());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		tapFile(browser, mdt.getName());
+		assertEquals(MessageFormat.format(main.getString(R.string.message_invaliddict),
+				main.getString(R.string.message_dict_mdtneedhighversion)),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void fileBrowserListsAFolderThatVanishedAsEmpty() throws Exception {
+		File gone = new File(Fixture.sdcard(), "gone");
+		assertTrue(gone.mkdirs());
+		FileBrowser browser = openFileBrowser(openDictManager(Fixture.startApp()));
+		assertTrue(gone.delete());
+		tapFile(browser, "gone/");
+		assertEquals(1, browser.getListView().getCount());
+	}
+
+	@Test
+	public void speechBrowserListsAFolderThatVanishedAsEmpty() throws Exception {
+		File gone = new File(Fixture.sdcard(), "gone");
+		assertTrue(gone.mkdirs());
+		SpeechBrowser browser = Robolectric.buildActivity(SpeechBrowser.class).setup().get();
+		Fixture.idle(100);
+		assertTrue(gone.delete());
+		tapFile(browser, "gone/");
+		assertEquals(1, browser.getListView().getCount());
+	}
+
+	@Test
+	public void voiceInAFolderReleasesItsPlayerWhenPlayedOrMissing() {
+		List<ShadowMediaPlayer> players = players("/voice/a/apple.mp3", "/voice/p/pear.mp3");
+		SpeechHelper.playVoice("apple", "/voice", SpeechHelper.VOICE_FORMAT_MP3);
+		SpeechHelper.playVoice("pear", "/voice", SpeechHelper.VOICE_FORMAT_MP3);
+		Fixture.idle(500);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+	}
+
+	@Test
+	public void voiceByItsPathReleasesItsPlayerWhenPlayedOrMissing() {
+		List<ShadowMediaPlayer> players = players("/voice/a/apple.mp3", "/voice/p/pear.mp3");
+		SpeechHelper.playVoice("apple", "/voice/a/apple.mp3");
+		SpeechHelper.playVoice("pear", "/voice/p/pear.mp3");
+		Fixture.idle(500);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+	}
+
+	/** The first clip plays for 100 ms, the second is not there; returns the players as made. */
+	private static List<ShadowMediaPlayer> players(String played, String missing) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played), new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new FileNotFoundException(missing));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
+	}
+
 	private static ActivityController<DictManager> managerScreen;
 
 	/** MainScreen's Dictionary manager entry opens the tabs whose first tab is the manager. */
@@ -142,7 +217,7 @@ public class DictionaryFilesTest {
 	}
 
 	/** Taps the row of the browser's list that shows the given name. */
-	static void tapFile(FileBrowser browser, String name) {
+	static void tapFile(ListActivity browser, String name) {
 		ListView list = browser.getListView();
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

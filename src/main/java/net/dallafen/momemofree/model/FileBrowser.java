@@ -149,9 +149,9 @@ public class FileBrowser extends ListActivity {
 		    		}
 
 		    		File[] files = sdcardDir.listFiles();
-		    		// An unreadable or non-directory path returns here, before a new adapter is
-		    		// set.
-		    		if(null == files ) return ;
+		    		// An unreadable or non-directory path lists nothing more, and still gets the new
+		    		// adapter below.
+		    		if(null == files ) files = new File[0];
 		    		for (int i=0;i<files.length;i++)
 		    		{
 		    			if(files[i].isDirectory()) {
@@ -259,6 +259,8 @@ public class FileBrowser extends ListActivity {
 		if (dictSelected.getIsValidDict()) {
 			showDialog(DIALOG_DICT_ASKTOIMPORT);
 		} else {
+			// rebuilt, as its message holds this file's reason
+			removeDialog(DIALOG_INVALID_DICT);
 			showDialog(DIALOG_INVALID_DICT);
 		}
     }

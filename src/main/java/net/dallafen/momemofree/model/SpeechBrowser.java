@@ -115,10 +115,10 @@ public class SpeechBrowser extends ListActivity {
 						filelist.add(new Directory(true, true, UP_DIRECTORY, UP_DIRECTORY));
 					}
 					File[] files = dir.listFiles();
-					// An unreadable directory yields null, and the method returns before a new
-					// adapter is set.
+					// An unreadable directory yields null and lists nothing more; the new adapter
+					// is still set below.
 					if (files == null){
-						return;
+						files = new File[0];
 					}
 					
 					for (int i = 0; i < files.length; i++) {
@@ -153,7 +153,7 @@ public class SpeechBrowser extends ListActivity {
 			if (fileName.equals(UP_DIRECTORY)) {
 				return;
 			}else
-				currDirName = fileName;
+				currDirName = MEGA_ROOT + fileName;
 			}
 			else {
 				if (fileName.equals(UP_DIRECTORY)) {

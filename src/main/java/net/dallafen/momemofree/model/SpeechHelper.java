@@ -23,6 +23,13 @@ public class SpeechHelper {
 	public static final int VOICE_FORMAT_WAV = 2;
 	
 	public static String TAG = "SpeechHelper";
+
+	// A clip's player is released once it has played.
+	private static final MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 	   
     // Get Audio Full Path
     private static String getAudioPath(String dictWord, String speechPath)
@@ -135,25 +142,29 @@ public class SpeechHelper {
 			  filename = dictWord.substring(0,1)+"/"+dictWord+".wav";
 			  break;
 		}
+	    MediaPlayer mp = new MediaPlayer();
 		try
 		{
-		    MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(speechPath + "/" + filename);
 			// prepare() is synchronous, so the calling thread blocks until the file is loaded.
-			// Errors are only logged and the caller gets no signal.
+			// Errors are only logged (the player is released) and the caller gets no signal.
 			mp.prepare();
+			mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 			mp.start();
 		}
 		catch (IllegalArgumentException e)
 		{
+			mp.release();
 			Log.e(TAG, "playVoice: " + e.toString());
 		}
 		catch (IllegalStateException e)
 		{
+			mp.release();
 			Log.e(TAG, "playVoice: " + e.toString());			
 		}
 		catch (IOException e)
 		{
+			mp.release();
 			Log.e(TAG, "playVoice: " + e.toString());
 		}    	
     }
@@ -161,23 +172,27 @@ public class SpeechHelper {
     // Play the file at the given full path; the word itself is not used
     static public void playVoice(String dictWord, String audiopath)
     {
+	    MediaPlayer mp = new MediaPlayer();
 		try
 		{
-		    MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(audiopath);
 			mp.prepare();
+			mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 			mp.start();
 		}
 		catch (IllegalArgumentException e)
 		{
+			mp.release();
 			Log.e(TAG, "playVoice: " + e.toString());
 		}
 		catch (IllegalStateException e)
 		{
+			mp.release();
 			Log.e(TAG, "playVoice: " + e.toString());			
 		}
 		catch (IOException e)
 		{
+			mp.release();
 			Log.e(TAG, "playVoice: " + e.toString());
 		}    	
     } 
