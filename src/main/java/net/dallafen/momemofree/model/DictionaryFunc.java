@@ -970,7 +970,7 @@ public class DictionaryFunc {
 			 	try {
 			 		isIdx.close();
 					bais.close();
-					baoslzss.close();
+					if (baoslzss != null) baoslzss.close();	// null for zlib sections
 					baos.close();
 					fos.close();
 				} catch (Exception e) {
@@ -1002,6 +1002,9 @@ public class DictionaryFunc {
 	    	long moIdxLength = 0, high = 0, low = 0;
 	    	int j = dicts.length;
 	        for(int i=0;i<j;i++) {
+	        	// the previous dictionary's files
+	        	if(moIdx != null) moIdx.close();
+	        	if(dictIdx != null) dictIdx.close();
 	            if(dicts[i].getType() == 0) {
 	            	moIdx = new RandomAccessFile(dicts[i].getFile()+"moidx", "r");
 	                dictIdx = new RandomAccessFile(dicts[i].getFile()+"idx", "r");
@@ -1100,6 +1103,9 @@ public class DictionaryFunc {
 	    	long moIdxLength = 0, high = 0, low = 0;
 	    	int j = dicts.length;
 	        for(int i=0;i<j;i++) {
+	        	// the previous dictionary's files
+	        	if(moIdx != null) moIdx.close();
+	        	if(dictIdx != null) dictIdx.close();
 	            if(dicts[i].getType() == 0) {
 	            	moIdx = new RandomAccessFile(dicts[i].getFile()+"moidx", "r");
 	                dictIdx = new RandomAccessFile(dicts[i].getFile()+"idx", "r");
@@ -2148,6 +2154,9 @@ public class DictionaryFunc {
 			int i = 0;
 			try {
 				for(Dict dict:dicts){
+					// the previous dictionary's files
+					if(isDict!=null) isDict.close();
+					if(isRdx!=null) isRdx.close();
 					if(dict.getType() == 0){
 						words[i] = new Word();
 						words[i].setIsLocal(true);

@@ -219,11 +219,12 @@ public class DownloadDictFunc {
 	 * Turns the restored entities back into the characters they stand for, for display.
 	 */
 	public static String cv(String str) {
-		str = str.replace("&amp;", "&");
 		str = str.replace("&lt;", "<");
 		str = str.replace("&gt;", ">");
 		str = str.replace("&quot;", "\"");
 		str = str.replace("&apos;", "'");
+		// last, so an escaped entity name stays as text
+		str = str.replace("&amp;", "&");
 		return str;
 	}
 	

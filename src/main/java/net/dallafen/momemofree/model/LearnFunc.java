@@ -42,9 +42,9 @@ public class LearnFunc {
 			Log.e(TAG, "getWordInfo: " + e.toString());
 			AlertFactory.ToastLong(ctx,"getWordInfo: " + e.toString());
 		} finally {
-        	// A null cursor or adapter throws inside this try, and the empty catch swallows it.
+        	// A null adapter throws inside this try, and the empty catch swallows it.
         	try{
-        		mCursor.close();
+        		if (mCursor != null) mCursor.close();
         		mDBAdapter.close();
         	}catch(Exception nce){}   		
 		}
