@@ -169,7 +169,9 @@ public class WidgetRecite extends AppWidgetProvider {
 				}
 
 				appWidgetManager.updateAppWidget(thisWidget, remoteViews);
-			} else if (intent.getAction().equals(ACTION_PREVIOUS)) {
+			} else if (intent.getAction().equals(ACTION_PREVIOUS) && mCursor != null) {
+				// Starts from the row the widget shows.
+				cursorPointer = mCursor.getPosition();
 				if (cursorPointer > 0) {
 					cursorPointer--;
 				} else {
@@ -178,11 +180,12 @@ public class WidgetRecite extends AppWidgetProvider {
 					Random randomGenerator = new Random();
 					cursorPointer = randomGenerator.nextInt(Math.max(1, mCursor.getCount() - 1));
 				}
-				// loadWord advances the cursor one row from its current position. cursorPointer
-				// does not position it.
+				// loadWord advances the cursor one row from its current position, so the cursor is
+				// put on the row before cursorPointer.
+				mCursor.moveToPosition(cursorPointer - 1);
 				loadWord(context, remoteViews);
 				appWidgetManager.updateAppWidget(thisWidget, remoteViews);
-			} else if (intent.getAction().equals(ACTION_NEXT)) {
+			} else if (intent.getAction().equals(ACTION_NEXT) && mCursor != null) {
 				if (cursorPointer < mCursor.getCount() - 1) {
 					cursorPointer++;
 				} else {
@@ -231,7 +234,7 @@ public class WidgetRecite extends AppWidgetProvider {
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.ac_widget_recite);
 			
 			Intent refreshintent = new Intent(ACTION_REFRESH);
-			// All three broadcasts use request code 0. They still map to separate PendingIntents
+			// All five broadcasts use request code 0. They still map to separate PendingIntents
 			// because their actions differ.
 			PendingIntent Prefreshintent = PendingIntent.getBroadcast(context, 0, refreshintent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.id_widgetrecite_refresh, Prefreshintent);
@@ -244,8 +247,17 @@ public class WidgetRecite extends AppWidgetProvider {
 			PendingIntent Punmarkintent = PendingIntent.getBroadcast(context, 0, unmarkintent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.id_widgetrecite_unmarkaskey, Punmarkintent);
 
-			// Relies on onReceive having loaded mCursor before super.onReceive dispatches here.
-			if (cursorPointer < 0) {
+			Intent previousintent = new Intent(ACTION_PREVIOUS);
+			PendingIntent Ppreviousintent = PendingIntent.getBroadcast(context, 0, previousintent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.id_widgetrecite_previous, Ppreviousintent);
+
+			Intent nextintent = new Intent(ACTION_NEXT);
+			PendingIntent Pnextintent = PendingIntent.getBroadcast(context, 0, nextintent, 0);
+			remoteViews.setOnClickPendingIntent(R.id.id_widgetrecite_next, Pnextintent);
+
+			// Relies on onReceive having loaded mCursor before super.onReceive dispatches here; it
+			// stays null without external storage.
+			if (cursorPointer < 0 && mCursor != null) {
 				Random randomGenerator = new Random();
 				cursorPointer = randomGenerator.nextInt(Math.max(1, mCursor.getCount() - 1));
 			}
@@ -258,8 +270,8 @@ public class WidgetRecite extends AppWidgetProvider {
 
 	private void loadWord(Context context, RemoteViews remoteViews) {
 		// The column names below must match the columns returned by fetchAllMarkedDataTime. After
-		// the last row it starts again from the first; without rows nothing is shown.
-		if (!mCursor.moveToNext() && !mCursor.moveToFirst())
+		// the last row it starts again from the first; without a cursor or rows nothing is shown.
+		if (mCursor == null || !mCursor.moveToNext() && !mCursor.moveToFirst())
 			return;
 		
 		word.setRsId(mCursor.getInt(mCursor.getColumnIndex("_id")));
@@ -348,11 +360,15 @@ public class WidgetRecite extends AppWidgetProvider {
 	}
 
 	/**
-	 * Closes the shared recite adapter when the last widget instance is removed.
+	 * Closes the shared recite cursor and adapter when the last widget instance is removed, and
+	 * drops them so that a widget added later loads them again.
 	 */
 	public void onDisabled(Context context) {
 		if (reciteAdapter != null) {
+			ReciteDbAdapter.closeCursor(mCursor);
 			reciteAdapter.close();
+			reciteAdapter = null;
+			mCursor = null;
 		}
 	}
 

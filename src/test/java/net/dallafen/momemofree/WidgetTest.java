@@ -9,12 +9,17 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.dallafen.momemofree.data.ConfigLearn;
@@ -95,5 +100,41 @@ public class WidgetTest {
 		int id = shadowOf(manager).createWidget(WidgetRecite.class, R.layout.ac_widget_recite);
 		assertEquals("wordac", shown(shadowOf(manager).getViewFor(id), R.id.id_widgetrecite_word));
 		assertEquals("wordac", shown(press(WidgetRecite.ACTION_REFRESH), R.id.id_widgetrecite_word));
+	}
+
+	@Test
+	public void previousShowsTheWordBeforeTheShownOne() throws Exception {
+		setup();
+		WordBookTest.markInLearn(0, 1, 2, 3);
+		newProcess();
+		AppWidgetManager manager = AppWidgetManager.getInstance(main);
+		int id = shadowOf(manager).createWidget(WidgetRecite.class, R.layout.ac_widget_recite);
+		String first = shown(shadowOf(manager).getViewFor(id), R.id.id_widgetrecite_word);
+		String second = shown(press(WidgetRecite.ACTION_NEXT), R.id.id_widgetrecite_word);
+		assertNotEquals(first, second);
+		assertEquals(first, shown(press(WidgetRecite.ACTION_PREVIOUS), R.id.id_widgetrecite_word));
+	}
+
+	@Test
+	public void widgetsNextButtonSendsNext() throws Exception {
+		setup();
+		WordBookTest.markInLearn(0, 1, 2);
+		newProcess();
+		AppWidgetManager manager = AppWidgetManager.getInstance(main);
+		int id = shadowOf(manager).createWidget(WidgetRecite.class, R.layout.ac_widget_recite);
+		shadowOf(manager).getViewFor(id).findViewById(R.id.id_widgetrecite_next).performClick();
+		Fixture.idle(10);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(WidgetRecite.ACTION_NEXT, sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void widgetWithoutExternalStorageIsUpdated() throws Exception {
+		setup();
+		newProcess();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		AppWidgetManager manager = AppWidgetManager.getInstance(main);
+		int id = shadowOf(manager).createWidget(WidgetRecite.class, R.layout.ac_widget_recite);
+		assertTrue(shadowOf(manager).getViewFor(id).findViewById(R.id.id_widgetrecite_refresh).hasOnClickListeners());
 	}
 }
