@@ -42,8 +42,8 @@ public class WordCustomList extends ListActivity {
 	public static int WORD_LIST_TYPE_HISTORY_REMOTE = 1; //列表内容为远程历史记录
 	public static int WORD_LIST_TYPE_NOTEBOOK = 2; //列表内容为本地单词簿
 	
-	private static DictHistoryDbAdapter dictHistoryAdapter = null;
-	private static DictNotebookDbAdapter dictNotebookAdapter = null;
+	private DictHistoryDbAdapter dictHistoryAdapter = null;
+	private DictNotebookDbAdapter dictNotebookAdapter = null;
 	
 	public static int SORT_TYPE_TIME_ASC = 0; //按时间升序排序
 	public static int SORT_TYPE_TIME_DESC = 1; //按时间降序排序
@@ -123,10 +123,12 @@ public class WordCustomList extends ListActivity {
 		try {
 			//根据传入的类型决定逻辑
 			if(wordListType == WORD_LIST_TYPE_HISTORY){
-				// Each fill makes and opens a fresh adapter into the static field. onDestroy
-				// closes whichever adapter the field holds at that point.
-				dictHistoryAdapter = new DictHistoryDbAdapter(this);
-				dictHistoryAdapter.open();
+				// The first fill opens this list's adapter and later fills reuse it; onDestroy
+				// closes it.
+				if (dictHistoryAdapter == null) {
+					dictHistoryAdapter = new DictHistoryDbAdapter(this);
+					dictHistoryAdapter.open();
+				}
 				
 				// Any unknown sort value falls through to the final else, which means alphabetical
 				// descending.
@@ -140,8 +142,10 @@ public class WordCustomList extends ListActivity {
 					mCursor = dictHistoryAdapter.fetchAllDataAlpha(false, true);
 				}
 			} else if(wordListType == WORD_LIST_TYPE_HISTORY_REMOTE){
-				dictHistoryAdapter = new DictHistoryDbAdapter(this);
-				dictHistoryAdapter.open();
+				if (dictHistoryAdapter == null) {
+					dictHistoryAdapter = new DictHistoryDbAdapter(this);
+					dictHistoryAdapter.open();
+				}
 				
 				if (type == SORT_TYPE_TIME_ASC){
 					mCursor = dictHistoryAdapter.fetchAllDataTime(true, false);
@@ -153,8 +157,10 @@ public class WordCustomList extends ListActivity {
 					mCursor = dictHistoryAdapter.fetchAllDataAlpha(false, false);
 				}
 			} else if (wordListType == WORD_LIST_TYPE_NOTEBOOK){
-				dictNotebookAdapter = new DictNotebookDbAdapter(this);
-				dictNotebookAdapter.open();
+				if (dictNotebookAdapter == null) {
+					dictNotebookAdapter = new DictNotebookDbAdapter(this);
+					dictNotebookAdapter.open();
+				}
 				
 				if (type == SORT_TYPE_TIME_ASC){
 					mCursor = dictNotebookAdapter.fetchAllDataTime(true);

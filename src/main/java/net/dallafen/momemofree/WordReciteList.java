@@ -678,8 +678,8 @@ public class WordReciteList extends ListActivity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									// The 1-based group number chosen on the bar becomes gppos in
-									// selectWordsInGroup.
-									int gppos = groupposition.getProgress();
+									// selectWordsInGroup; progress 0 is group 1, as the label shows.
+									int gppos = Math.max(1, groupposition.getProgress());
 
 									DataExchange.getInstance()
 											.setTestWordList(

@@ -9,19 +9,23 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.dallafen.momemofree.data.DataExchange;
 import net.dallafen.momemofree.data.Setting;
@@ -132,6 +136,29 @@ public class WordBookTest {
 		Cursor c = recite(result, "wordab");
 		assertEquals(0, c.getInt(c.getColumnIndex("iskey")));
 		assertEquals(4, c.getInt(c.getColumnIndex("level")));
+	}
+
+	@Test
+	public void theTestDialogsBarAtZeroTakesTheFirstGroup() throws Exception {
+		setup();
+		markInLearn(0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+		WordReciteList list = (WordReciteList) open(5);
+		AlertDialog test = menuDialog(list, R.id.doTestWord);
+		((SeekBar) test.findViewById(R.id.id_wordlistfilter_groupposition)).setProgress(0);
+		assertEquals("Group 1 of 1", ((TextView) test.findViewById(R.id.id_label_wordlistfilter_groupposition)).getText().toString());
+		test.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Fixture.idle(10);
+		assertEquals(10, DataExchange.getInstance().getTestWordList().length);
+	}
+
+	@Test
+	public void theNotebookListClosesTheAdapterItOpenedFirst() throws Exception {
+		main = Fixture.startApp();
+		ActivityController<WordCustomList> list = Robolectric.buildActivity(WordCustomList.class, new Intent(main, WordCustomList.class)
+				.putExtra(Setting.WORD_LIST_TYPE, WordCustomList.WORD_LIST_TYPE_NOTEBOOK)).setup();
+		SQLiteDatabase db = ReflectionHelpers.getField(ReflectionHelpers.getField(list.get(), "dictNotebookAdapter"), "db");
+		list.pause().resume().pause().stop().destroy();
+		assertFalse(db.isOpen());
 	}
 
 	@Test
