@@ -509,8 +509,9 @@ public class DictManager extends ListActivity implements OnClickListener,
 				colorhex);
 		// update the color of running dict.
 		Running.getInstance().setDicts(dicts);
-		// A fresh adapter rebuilds every row, including its color icon, with the new color.
-		setListAdapter(new EfficientAdapter(this));
+		// A fresh adapter rebuilds every row, including its color icon, with the new color. It is
+		// kept in listAdapter, so later notifications reach the list.
+		setListAdapter(listAdapter = new EfficientAdapter(this));
 	}
 
 	private void moveUp(int position) {
@@ -518,13 +519,16 @@ public class DictManager extends ListActivity implements OnClickListener,
 		if (position == 0) {
 			return;
 		}
-		// An order of 0 counts as unset and is replaced by the row's position before swapping.
-		// With orders 0,1,2,3 and position 2, rows 1 and 2 end with 2 and 1, and the other rows
-		// are renumbered to their index.
+		// An order of 0 counts as unset and is replaced by the row's position before swapping, for
+		// both rows. With orders 0,1,2,3 and position 2, rows 1 and 2 end with 2 and 1, and the
+		// other rows are renumbered to their index.
 		int curp = dicts[position].getOrder();
 		if (curp == 0)
 			curp = position;
-		dicts[position].setOrder(dicts[position - 1].getOrder());
+		int nextp = dicts[position - 1].getOrder();
+		if (nextp == 0)
+			nextp = position - 1;
+		dicts[position].setOrder(nextp);
 		dicts[position - 1].setOrder(curp);
 		int j = dicts.length;
 		for (int i = 0; i < j; i++) {
@@ -549,8 +553,11 @@ public class DictManager extends ListActivity implements OnClickListener,
 		int curp = dicts[position].getOrder();
 		if (curp == 0)
 			curp = position;
+		int nextp = dicts[position + 1].getOrder();
+		if (nextp == 0)
+			nextp = position + 1;
 
-		dicts[position].setOrder(dicts[position + 1].getOrder());
+		dicts[position].setOrder(nextp);
 		dicts[position + 1].setOrder(curp);
 
 		int j = dicts.length;
@@ -833,8 +840,9 @@ public class DictManager extends ListActivity implements OnClickListener,
 				// This is the percentage of records learned: 30 records of 120 gives 25, which
 				// getBgId maps to level 2. An exception here is caught below, and the
 				// active-button setup is then skipped for this row.
-				float level = LearnFunc.getRecordsCount(DictManager.mCtx,
-						dicts[position].getRsId())
+				// A dictionary without entries shows level 0.
+				float level = dicts[position].getCount() == 0 ? 0 : LearnFunc.getRecordsCount(
+						DictManager.mCtx, dicts[position].getRsId())
 						* 100 / dicts[position].getCount();
 				int bgId = getBgId(level);
 				holder.level.setImageResource(bgId);

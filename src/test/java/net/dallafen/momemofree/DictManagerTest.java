@@ -97,6 +97,35 @@ public class DictManagerTest {
 	}
 
 	@Test
+	public void moveUpWhileNoOrderIsSetPutsTheRowAboveItsNeighbour() throws Exception {
+		Fixture.importFile(main, Fixture.writeStarDict("gamma", new String[][] { { "egg", "food" } }));
+		Fixture.importFile(main, Fixture.writeStarDict("delta", new String[][] { { "fish", "animal" } }));
+		DictManagerDbAdapter db = new DictManagerDbAdapter(main).open();
+		for (Dict d : stored())
+			db.updateDictOrder(d.getRsId(), 0); // as rows stored without an order read
+		db.close();
+		open();
+		menu(3, 4);
+		String[] names = new String[4];
+		for (int i = 0; i < 4; i++)
+			names[i] = stored()[i].getName();
+		assertArrayEquals(new String[] { "alpha", "beta", "delta", "gamma" }, names);
+	}
+
+	@Test
+	public void afterAColourChangeTheListIsToldOfADeletedDictionary() throws Exception {
+		open();
+		row(0).icon.performClick();
+		IntentForResult started = shadowOf(manager).getNextStartedActivityForResult();
+		shadowOf(manager).receiveResult(started.intent, Activity.RESULT_OK,
+				new Intent().putExtra(ColorPicker.EXTRA_COLOR, 0xff0510ab).putExtra(ColorPicker.EXTRA_DICTPOSITION, 0));
+		menu(0, 3);
+		ok();
+		waitFor(() -> manager.getListAdapter().getCount() == 1);
+		assertEquals(1, manager.getListView().getCount());
+	}
+
+	@Test
 	public void colourPickedInColorPickerIsSavedAsRrggbbAndShown() {
 		open();
 		String old = stored()[0].getColor();
