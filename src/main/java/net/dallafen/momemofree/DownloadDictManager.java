@@ -176,6 +176,7 @@ public class DownloadDictManager extends ListActivity implements
 		showDialog(DIALOG_LOADING);
 		new Thread() {
 			int code = -1;
+			DownloadDict[] parsed = null;
 
 			@Override
 			public void run() {
@@ -184,9 +185,10 @@ public class DownloadDictManager extends ListActivity implements
 					// When nothing is cached, code stays -1, which matches no handler case, so the
 					// loading dialog is simply dismissed.
 					if (out != null) {
-						dicts = DownloadDictFunc
+						// The handler takes the parsed list on the UI thread, so the list's array never
+						// changes before the list is told.
+						parsed = DownloadDictFunc
 								.parseOnlineDictXML(mCtx, out);
-						dictslan = dicts;
 						code = CODE_SUC_TO_LOADXML;
 					}
 				} catch (Exception e) {
@@ -195,7 +197,7 @@ public class DownloadDictManager extends ListActivity implements
 					// A cache read or parse error is reported with the download-failed message.
 					code = CODE_FAILED_TO_DOWNLOAD;
 				}
-				mHandler.sendEmptyMessage(code);
+				mHandler.obtainMessage(code, parsed).sendToTarget();
 			}
 		}.start();
 	}
@@ -362,6 +364,7 @@ public class DownloadDictManager extends ListActivity implements
 		showDialog(DIALOG_LOADING);
 		Thread checkUpdate = new Thread() {
 			int code = CODE_SUC_TO_LOADXML;
+			DownloadDict[] parsed = null;
 
 			public void run() {
 
@@ -389,9 +392,8 @@ public class DownloadDictManager extends ListActivity implements
 					// next start.
 					DownloadDictFunc.saveList(out);
 
-					dicts = DownloadDictFunc.parseOnlineDictXML(mCtx, out);
-					// The unfiltered list is shown until a language pair is picked.
-					dictslan = dicts;
+					// The handler shows the unfiltered list until a language pair is picked.
+					parsed = DownloadDictFunc.parseOnlineDictXML(mCtx, out);
 					code = CODE_SUC_TO_LOADXML;
 				} catch (Exception e) {
 					Log.v(TAG, "loadRemote: " + e.toString());
@@ -409,7 +411,7 @@ public class DownloadDictManager extends ListActivity implements
 					}
 				}
 
-				mHandler.sendEmptyMessage(code);
+				mHandler.obtainMessage(code, parsed).sendToTarget();
 			}
 		};
 
@@ -432,11 +434,13 @@ public class DownloadDictManager extends ListActivity implements
 			case CODE_SUC_TO_LOADXML:
 				// A parse that yields null leaves the list and lanPair unchanged and only shows a
 				// toast.
-				if (dicts == null) {
+				if (msg.obj == null) {
 					Toast.makeText(DownloadDictManager.this,
 							R.string.message_online_failtoparsexml,
 							Toast.LENGTH_LONG).show();
 				} else {
+					dicts = (DownloadDict[]) msg.obj;
+					dictslan = dicts;
 					fillList();
 					// lanPair is rebuilt only here. While it is empty, the add button and menu ask
 					// to connect instead of offering the language choice.
@@ -451,10 +455,8 @@ public class DownloadDictManager extends ListActivity implements
 						Toast.LENGTH_LONG).show();
 				break;
 			case CODE_SUC_TO_DOWNLOAD:
-				File sdcard = Environment.getExternalStorageDirectory();
-				String filePath = sdcard.getAbsolutePath()
-						+ Setting.CFG_DATAPATH
-						+ dictslan[currentPosition].getFilename();
+				// The path is the one download() took when it started.
+				String filePath = (String) msg.obj;
 				// dictSelected has to be set before DIALOG_INVALID_DICT is first shown, because
 				// that dialog's message is formatted from it.
 				dictSelected = DictionaryFunc.checkDictionary(filePath,
@@ -463,6 +465,8 @@ public class DownloadDictManager extends ListActivity implements
 					DictionaryFunc.importDictionary(dictSelected,
 							mCtx, false);
 				} else {
+					// Built afresh, so it shows this dictionary's message.
+					removeDialog(DIALOG_INVALID_DICT);
 					showDialog(DIALOG_INVALID_DICT);
 				}
 				break;
@@ -545,7 +549,7 @@ public class DownloadDictManager extends ListActivity implements
 					}
 				}
 
-				mHandler.sendEmptyMessage(code);
+				mHandler.obtainMessage(code, filepath).sendToTarget();
 			}
 		}.start();
 	}

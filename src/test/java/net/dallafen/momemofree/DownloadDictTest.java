@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -123,6 +124,31 @@ public class DownloadDictTest {
 		assertEquals(Arrays.asList("German -> English", "Spanish -> English"), sorted(items(lans)));
 		pick(lans, "Spanish -> English");
 		assertEquals(Arrays.asList("Pajaros"), listed(m));
+	}
+
+	@Test
+	public void aListFetchedAgainReachesTheListOnlyWithItsNotice() throws Exception {
+		main = Fixture.startApp();
+		serve("Birds", 0, 5);
+		serve("Tiere", 6, 0);
+		startServer();
+		DownloadDictManager m = openDownloadTab();
+		pick(connect(m), "English -> French");
+		shadowOf(m).clickMenuItem(R.id.doDownload);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask(); // up to the button's message, which starts the fetch
+		joinThreadsOf(DownloadDictManager.class); // its result is not handled yet
+		assertEquals(m.getListView().getCount(), m.getListAdapter().getCount());
+		settle();
+		assertEquals(2, m.getListView().getCount());
+	}
+
+	/** Waits for the threads the screen started, without running the main looper. */
+	static void joinThreadsOf(Class<?> screen) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(screen.getName() + "$"))
+				t.join(5000);
 	}
 
 	@Test
