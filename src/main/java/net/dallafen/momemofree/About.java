@@ -250,13 +250,14 @@ public class About extends Activity {
 		    int code=0;
 			@Override
 			public void run() {			
+				BufferedInputStream bis = null;
 				try {
 					// Runs off the UI thread because network access blocks until the whole reply
 					// is read.
 					URL updateURL = new URL(getString(R.string.dict_checkupdatelink_dallafen)); 
 					URLConnection conn = updateURL.openConnection(); 
 					InputStream is = conn.getInputStream(); 
-			        BufferedInputStream bis = new BufferedInputStream(is); 
+			        bis = new BufferedInputStream(is); 
 			        ByteArrayBuffer baf = new ByteArrayBuffer(50); 
 			        int current = 0; 
 			        while((current = bis.read()) != -1){ 
@@ -281,6 +282,12 @@ public class About extends Activity {
 				} catch (Exception e) {
 					Log.v(TAG,"checkVersion "+e.toString());
 					code=CODE_FAIL_TOCHECKVERSION;
+				} finally {
+					try {
+						if (bis != null)
+							bis.close();
+					} catch (Exception e) {
+					}
 				}
 				// The result goes through mHandler because dialogs and views may only be touched
 				// on the UI thread. Every path, including failure, sends a code, so the progress
@@ -305,6 +312,9 @@ public class About extends Activity {
 				case CODE_SUC_TOCHECKVERSION_HASNEW:						
 					getSystemInfo();
 					PreConfig.setLastCheckVersionDate(context, System.currentTimeMillis());
+					// A screen the user has left has no window to show the question in.
+					if (isFinishing())
+						break;
 					// Free and full editions update through the market link, and only when
 					// allowMarketUpdate is set. Other editions get the dallafen download link.
 					if (Config.EDITION==Config.EDITION_FREE || Config.EDITION==Config.EDITION_FULL){

@@ -132,7 +132,7 @@ public class Help extends ListActivity {
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 			mContent = new TextView(context);
-			mContent.setText(dialogue);
+			setContent(dialogue);
 			addView(mContent, new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 

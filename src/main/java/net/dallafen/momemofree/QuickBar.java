@@ -71,7 +71,7 @@ public class QuickBar extends Activity implements SensorEventListener {
 	private Context context;
 
 	// manage the dict
-	private Dict[] dicts = null;
+	private Dict[] dicts = new Dict[0];
 	private Word[] wordResultList = new Word[0];
 
 	// word in the currently selected dict
@@ -392,7 +392,8 @@ public class QuickBar extends Activity implements SensorEventListener {
 						wordPointer = 0;
 						words = DictionaryFunc.getWordsFromFile(keyword,
 								wordResultList[currentSelectedIndex], context);
-						code = CODE_SUC_TO_FINDTRANSLATION;
+						// switchTrans needs at least one loaded translation.
+						code = words.length > 0 ? CODE_SUC_TO_FINDTRANSLATION : CODE_FAIL_TO_NORESULT;
 						// Posted before the history write, so the display does not wait on it.
 						mHandler.sendEmptyMessage(code);
 						if (words.length > 0) {

@@ -106,6 +106,10 @@ public class Search extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			getParent().setProgressBarIndeterminateVisibility(false);
+			if (msg.obj != null) {
+				wordResultList = (Word[]) msg.obj;
+				listAdapter.notifyDataSetChanged();
+			}
 			switch (msg.what) {
 			case CODE_SUC_TO_LISTWORD:
 				lvWordList.setEmptyView(null);
@@ -326,13 +330,16 @@ public class Search extends Activity {
 					new Thread() {
 						public void run() {
 							int code;
+							// The handler puts the words in the list's array on the UI thread, so the
+							// list's count never changes before the list is told.
+							Word[] found = null;
 							try {
-								wordResultList = DictionaryFunc.fetchWordsTip(keyword.trim(),
+								found = DictionaryFunc.fetchWordsTip(keyword.trim(),
 										dicts,
 										Running.getInstance().getConfig().getTipsCount(),
 										Running.getInstance().getConfig().getUseTips(),
 										context);
-								wordResultStringList = DictionaryFunc.getWordsStringList(wordResultList);
+								wordResultStringList = DictionaryFunc.getWordsStringList(found);
 								if (wordResultStringList.length > 0) {
 									code = CODE_SUC_TO_LISTWORD;
 								} else {
@@ -343,7 +350,7 @@ public class Search extends Activity {
 								Log.e(TAG, "query data: " + ex.toString());
 								code = CODE_FAIL_TO_LISTWORD;
 							}
-							mHandler.sendEmptyMessage(code);
+							mHandler.obtainMessage(code, found).sendToTarget();
 						}
 					}.start();
 				}

@@ -108,6 +108,20 @@ public class AboutTest {
 	}
 
 	@Test
+	public void aNewVersionFoundAfterTheScreenWasLeftAsksNothing() throws Exception {
+		MainScreen main = Fixture.startApp();
+		startServer("1.0.1");
+		About about = (About) SettingsTest.open(main, 7);
+		about.findViewById(R.id.id_about_btn_checkversion).performClick();
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		loading.cancel();
+		about.finish();
+		DownloadDictTest.joinThreadsOf(About.class);
+		Fixture.idle(100);
+		assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void registerRefusesWrongLengthAndTheServerRefusesTheCode() throws Exception {
 		MainScreen main = Fixture.startApp();
 		startServer("1.0.0");

@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -176,6 +178,24 @@ public class SearchTest {
 		settle(500);
 		assertEquals(1, list.getCount());
 		assertEquals("book", text(list.getChildAt(0), R.id.id_list_searchitem));
+	}
+
+	@Test
+	public void aNewSearchReachesTheListOnlyWithItsNotice() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_CONFIG", Context.MODE_PRIVATE).edit()
+				.putBoolean(Config.KEY_USETIPS, false).commit();
+		Search search = searchTab();
+		ListView list = type(search, "app");
+		View button = search.findViewById(R.id.id_w2tmain_btn_search);
+		button.performClick();
+		settle(500);
+		assertEquals(2, list.getCount());
+		type(search, "boo");
+		button.performClick();
+		DownloadDictTest.joinThreadsOf(Search.class); // its result is not handled yet
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		settle(500);
+		assertEquals(1, list.getCount());
 	}
 
 	@Test
@@ -438,6 +458,17 @@ public class SearchTest {
 		assertEquals(edit.getString(R.string.label_dialog_info), shadowOf(lastDialog()).getTitle().toString());
 		assertTrue(lastDialog().isShowing());
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void quickBarWithoutACardTakesTypingAndSearch() throws Exception {
+		startWithTwoDictionaries();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		QuickBar bar = Robolectric.buildActivity(QuickBar.class, new Intent(main, QuickBar.class)).setup().get();
+		((AutoCompleteTextView) bar.findViewById(R.id.id_quickbar_searchtextfield)).setText("app");
+		bar.findViewById(R.id.id_quickbar_btn_search).performClick();
+		settle(300);
+		assertEquals("", text(bar, R.id.id_quickbar_result));
 	}
 
 	@Test
