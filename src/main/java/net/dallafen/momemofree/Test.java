@@ -100,8 +100,8 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 	boolean isMarked = false;
 	
 	/**
-	 * Starts empty so the length checks in loadWord, initSpeech and playSpeech return before a
-	 * group loads.
+	 * Starts empty so the length checks in loadWord, initSpeech, playSpeech, the mark button and
+	 * the rating dialog return before a group loads.
 	 */
 	Word[] words = new Word[0];	// 当前测试的单词
 	int currentWordPointer = 0;
@@ -275,10 +275,11 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 				currentWordPointer = 0;
 			} else {
 				// In a wrong-words retest, a word already answered right is skipped by recursing
-				// forward. On the last word the result screen is opened and the score is shown
-				// instead.
+				// forward. On the last word the result screen is opened, the score is shown and the
+				// retest ends, so a reload shows that word instead of opening the result again.
 				if (DataExchange.getInstance().getIsTestingWithWrong() && words[currentWordPointer].getTestStatus() == Word.TestStatus_RIGHT) {
 					if(currentWordPointer == words.length -1) {
+						DataExchange.getInstance().setIsTestingWithWrong(false);
 						Intent intent = new Intent();
 		        		intent.setClass(this, TestResult.class);
 		        		startActivity(intent);
@@ -351,48 +352,52 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 						progressBar.setVisibility(View.VISIBLE);
 						// Choices are built on a worker thread. keyword and choicewords are
 						// written here and read in mHandler, which runs on the main thread after
-						// CODE_SUC_TO_LOADCHOICES arrives.
+						// CODE_SUC_TO_LOADCHOICES arrives. Loads run one at a time, as each points
+						// the shared dict at its own words, so a load left behind by Next can't
+						// mix its choices into the next word's.
 						new Thread() {
 					        public void run() {
-					            keyword = words[currentWordPointer];
-					            // The range is set on a word of its own, so the test's words keep
-					            // theirs (words[0] holds the group's).
-					            Word range = new Word();
-					            range.setWord(keyword.getWord());
+					            synchronized (Test.class) {
+						            keyword = words[currentWordPointer];
+						            // The range is set on a word of its own, so the test's words keep
+						            // theirs (words[0] holds the group's).
+						            Word range = new Word();
+						            range.setWord(keyword.getWord());
 					            
-					            // 进行数据准备，获得堪用choicewords
-					            if (config.getChoiceArea() == ConfigTest.ChoiceArea_CurrentGroup) {
-					            	// 在当前组范围内选择候选words范围时，根据第一个word的offset获得整个组的范围要素
-					            	range.setStartMoindexPos(words[0].getStartMoindexPos());
-									range.setEndMoindexPos(words[0].getEndMoindexPos());
-					            } else {
-					            	// 在整个词库范围内选择候选words
-									range.setStartMoindexPos(0);
-									range.setEndMoindexPos(dictIdxMaxOffset);
-					            }
-								// In a selected-words test, each word carries its own offset,
-								// length and sector. The dict is pointed at the keyword and its
-								// translation is fetched before distractors are picked. In group
-								// mode the test list itself is passed in as the source.
-								if (DataExchange.getInstance().getIsTestingWithSelectedWords()) {
-									dict.setWordOffset(keyword.getOffset());
-									dict.setWordLength(keyword.getLength());
-									dict.setWordSector(keyword.getSector());
-									keyword.setDict(dict);
-									keyword.insertDict(dict);
-									keyword = DictionaryFunc.getWordTranslation(keyword, context);
+						            // 进行数据准备，获得堪用choicewords
 						            if (config.getChoiceArea() == ConfigTest.ChoiceArea_CurrentGroup) {
-						            	// Only choiceNum-1 distractors are requested; the handler
-						            	// inserts the keyword itself.
-						            	choicewords = DictionaryFunc.getRandomWords(context, config.getChoiceNum()-1, dict, keyword, words, currentWordPointer);
+						            	// 在当前组范围内选择候选words范围时，根据第一个word的offset获得整个组的范围要素
+						            	range.setStartMoindexPos(words[0].getStartMoindexPos());
+										range.setEndMoindexPos(words[0].getEndMoindexPos());
 						            } else {
-						            	choicewords = DictionaryFunc.getRandomWords(config.getChoiceNum()-1, dict, context, range);
+						            	// 在整个词库范围内选择候选words
+										range.setStartMoindexPos(0);
+										range.setEndMoindexPos(dictIdxMaxOffset);
 						            }
-								} else {
-									choicewords = DictionaryFunc.getRandomWords(config.getChoiceNum()-1, dict, context, range);
-								}
+									// In a selected-words test, each word carries its own offset,
+									// length and sector. The dict is pointed at the keyword and its
+									// translation is fetched before distractors are picked. In group
+									// mode the test list itself is passed in as the source.
+									if (DataExchange.getInstance().getIsTestingWithSelectedWords()) {
+										dict.setWordOffset(keyword.getOffset());
+										dict.setWordLength(keyword.getLength());
+										dict.setWordSector(keyword.getSector());
+										keyword.setDict(dict);
+										keyword.insertDict(dict);
+										keyword = DictionaryFunc.getWordTranslation(keyword, context);
+							            if (config.getChoiceArea() == ConfigTest.ChoiceArea_CurrentGroup) {
+							            	// Only choiceNum-1 distractors are requested; the handler
+							            	// inserts the keyword itself.
+							            	choicewords = DictionaryFunc.getRandomWords(context, config.getChoiceNum()-1, dict, keyword, words, currentWordPointer);
+							            } else {
+							            	choicewords = DictionaryFunc.getRandomWords(config.getChoiceNum()-1, dict, context, range);
+							            }
+									} else {
+										choicewords = DictionaryFunc.getRandomWords(config.getChoiceNum()-1, dict, context, range);
+									}
 					            
-					            mHandler.sendEmptyMessage(CODE_SUC_TO_LOADCHOICES);
+						            mHandler.sendEmptyMessage(CODE_SUC_TO_LOADCHOICES);
+					            }
 					        }
 					    }.start();
 					}
@@ -648,6 +653,7 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 
 	public void onClick(View view) {
 		if (view == btnMark) {
+			if (words.length == 0) return;
 			isMarked = !isMarked;
 			words[currentWordPointer].setIsKey(isMarked);
 			LearnFunc.markWord(words[currentWordPointer], context);
@@ -894,7 +900,8 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 											.getRating();
 									levelinfoRatingBar.setRating(levelRate);
 									
-									LearnFunc.setWordLevel(words[currentWordPointer], levelRate, context);
+									if (words.length > 0)
+										LearnFunc.setWordLevel(words[currentWordPointer], levelRate, context);
 								}
 							})
 					.setNegativeButton(R.string.button_cancel,

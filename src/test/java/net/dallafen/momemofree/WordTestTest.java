@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,6 +32,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import net.dallafen.momemofree.data.ConfigTest;
 import net.dallafen.momemofree.data.DataExchange;
 import net.dallafen.momemofree.data.Running;
 import net.dallafen.momemofree.data.Setting;
@@ -367,6 +372,87 @@ public class WordTestTest {
 		assertEquals(Word.TestStatus_WRONG, list()[0].getTestStatus());
 	}
 
+	/**
+	 * Test settings that, once armed, hold the first worker thread reading the choice area (a
+	 * choice load) or random order (a group load) until released.
+	 */
+	static class HeldConfig extends ConfigTest {
+		volatile boolean armed;
+		final AtomicReference<Thread> worker = new AtomicReference<Thread>();
+		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+
+		void hold() {
+			if (!armed || Looper.myLooper() == Looper.getMainLooper() || !worker.compareAndSet(null, Thread.currentThread())) return;
+			held.countDown();
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		}
+
+		@Override
+		public int getChoiceArea() {
+			hold();
+			return super.getChoiceArea();
+		}
+
+		@Override
+		public boolean getUseRandom() {
+			hold();
+			return super.getUseRandom();
+		}
+	}
+
+	/** True when every Test thread but the held one has ended or waits to enter a lock in its run. */
+	static boolean othersEndedOrBlocked(Thread held) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t == held || !t.isAlive() || !t.getClass().getName().startsWith(Test.class.getName() + "$")) continue;
+			StackTraceElement[] at = t.getStackTrace();
+			if (t.getState() != Thread.State.BLOCKED || at.length == 0 || !at[0].getClassName().startsWith(Test.class.getName() + "$")) return false;
+		}
+		return true;
+	}
+
+	@org.junit.Test
+	public void aChoiceLoadLeftBehindByNextDoesNotMixIntoTheNextWordsChoices() throws Exception {
+		startWithDictionary(FIVE);
+		openTest();
+		HeldConfig held = new HeldConfig();
+		held.setTestMode(TestConfig.MODE_CHOICE);
+		held.setChoiceNum(5);	// the four other words are every word's distractors
+		Running.getInstance().setConfigTest(held);
+		testCtl.pause().resume();
+		waitForChoices("");
+		held.armed = true;
+		click(test, R.id.id_test_btnstart);
+		assertTrue(held.held.await(5, TimeUnit.SECONDS));
+		click(test, R.id.id_test_3next);	// the load for apple is still held
+		waitFor(() -> othersEndedOrBlocked(held.worker.get()));
+		held.release.countDown();
+		waitFor(() -> !testThreadRunning());
+		Fixture.idle(100);
+		assertEquals(FIVE[1][0], text(test, R.id.id_test_word));
+		Set<String> shown = new HashSet<String>();
+		for (RadioButton b : shownChoices()) assertTrue(b.getText().toString(), shown.add(b.getText().toString().substring(3)));
+		assertTrue(shown.contains(FIVE[1][1]));
+	}
+
+	@org.junit.Test
+	public void markTappedBeforeTheWordsHaveLoadedIsIgnored() throws Exception {
+		startWithDictionary(FIVE);
+		HeldConfig held = new HeldConfig();
+		held.armed = true;
+		Running.getInstance().setConfigTest(held);
+		tabs = (Tabs_Test) openEntry(2);
+		testCtl = tab(tabs, Test.class);
+		test = testCtl.get();
+		assertTrue(held.held.await(5, TimeUnit.SECONDS));
+		lastDialog().cancel();	// the loading dialog
+		click(test, R.id.id_test_markaskey);
+		held.release.countDown();
+		waitFor(() -> list() != null && list() == wordsOfTest());
+	}
+
 	// ---------------------------------------------------------------- job 3
 
 	@org.junit.Test
@@ -557,6 +643,29 @@ public class WordTestTest {
 		assertEquals(FIVE[1][0], asked());
 		answer(true);
 		assertEquals(test.getString(R.string.label_test_score) + "100", score());
+	}
+
+	@org.junit.Test
+	public void backFromTheResultOfAGoOnRoundEndedByARightLastWordDoesNotReopenIt() throws Exception {
+		startWithDictionary(FIVE);
+		openTest();
+		click(test, R.id.id_test_btnstart);
+		answer(true);
+		answer(true);
+		answer(true);
+		answer(false);
+		type(hidden());
+		click(test, R.id.id_test_showresult);
+		click(openResult(), R.id.id_testresult_goontest);
+		testCtl.pause().resume();
+		Fixture.idle(100);
+		assertEquals(FIVE[3][0], asked());
+		answer(true);
+		openResult();
+		// Back from the result: the test screen comes back without opening it again
+		testCtl.pause().resume();
+		Fixture.idle(100);
+		assertNull(shadowOf(test).getNextStartedActivity());
 	}
 
 	// ---------------------------------------------------------------- job 5
