@@ -353,6 +353,7 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 							}
 						} else {
 							// not found in local dictionary.
+							code = CODE_FAIL_TO_NORESULT;
 						}
 					} else if (screen_type == WORD_RESULT_TYPE_HISTORY) {
 						// History screens hand over to the per-dictionary chain. This return still
@@ -914,6 +915,7 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 						words[position], position));
 			} else {
 				ItemView iv = (ItemView) convertView.getTag();
+				iv.mPosition = position;
 				iv.setWord(words[position].getWord());
 				iv.setDictName(words[position].getDict().getName());
 				iv.setTranslation(words[position]);
@@ -945,9 +947,14 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 		private LinearLayout layoutBottom;
 		private LinearLayout layoutLeft;
 		private LinearLayout layoutRight;
+		/**
+		 * The row's position in words, which getView sets again when it reuses the row.
+		 */
+		private int mPosition;
 
 		public ItemView(final Context context, View convertview, final Word word,
 				final int position) {
+			mPosition = position;
 
 			mDictName = (TextView) convertview
 					.findViewById(R.id.id_wordresult_list_dictname);
@@ -964,10 +971,10 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 				public void onClick(View view) {
 					// Tapping the dictionary name flips that dictionary's hide flag, shows or
 					// hides the row body and saves the flag.
-					resultAdapter.toggle(position);
-					setExpanded(words[position].getDict().getHide());
-					DictionaryFunc.updateDictHide(context, words[position].getDict()
-							.getRsId(), words[position].getDict().getHide());
+					resultAdapter.toggle(mPosition);
+					setExpanded(words[mPosition].getDict().getHide());
+					DictionaryFunc.updateDictHide(context, words[mPosition].getDict()
+							.getRsId(), words[mPosition].getDict().getHide());
 				}
 			});
 

@@ -46,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import net.dallafen.momemofree.data.Config;
+import net.dallafen.momemofree.data.DataExchange;
 import net.dallafen.momemofree.data.Dict;
+import net.dallafen.momemofree.data.Setting;
+import net.dallafen.momemofree.data.Word;
 import net.dallafen.momemofree.db.ReciteDbAdapter;
 import net.dallafen.momemofree.model.DictionaryFunc;
 import net.dallafen.momemofree.model.IPAHelper;
@@ -217,6 +220,32 @@ public class SearchTest {
 		name.performClick();
 		assertEquals(View.VISIBLE, blocks.getChildAt(0).findViewById(R.id.id_wordresult_list_translation).getVisibility());
 		assertFalse(DictionaryFunc.getDictById(first.getRsId(), result).getHide());
+	}
+
+	@Test
+	public void aRecycledRowsDictionaryNameHidesTheEntryItNowShows() throws Exception {
+		Search search = searchTab();
+		WordResult result = openWord(search, type(search, "app"), 0);
+		ListView blocks = blocks(result);
+		// the row made for apple's first entry, reused for its second
+		View row = blocks.getAdapter().getView(0, null, blocks);
+		blocks.getAdapter().getView(1, row, blocks);
+		row.findViewById(R.id.id_wordresult_list_dictname).performClick();
+		assertTrue(DictionaryFunc.getDictById(second.getRsId(), result).getHide());
+		assertFalse(DictionaryFunc.getDictById(first.getRsId(), result).getHide());
+	}
+
+	@Test
+	public void aSearchForAWordNotInALocalDictionaryEndsWithNotFound() throws Exception {
+		startWithTwoDictionaries();
+		Word word = new Word();
+		word.setWord("apple");
+		word.setIsLocal(false);
+		DataExchange.getInstance().setActiveWord(word);
+		Robolectric.buildActivity(WordResult.class, new Intent(main, WordResult.class)
+				.putExtra(Setting.WORD_RESULT_TYPE, WordResult.WORD_RESULT_TYPE_SEARCH)).setup();
+		settle(600);
+		assertEquals(main.getString(R.string.message_dict_cannotfindword), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
