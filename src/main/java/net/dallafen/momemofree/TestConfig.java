@@ -347,8 +347,9 @@ public class TestConfig extends Activity {
 				int position, long id) {
 			PreConfigTest.setTestMode(context, position);
 			// The mode is saved before the layouts are switched, so the stored mode follows every
-			// selection.
-			switchMode(position);
+			// selection. Without an active dictionary both layouts stay hidden, as checkDictionary
+			// left them.
+			switchMode(dict.getRsId() == 0 ? -1 : position);
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {
