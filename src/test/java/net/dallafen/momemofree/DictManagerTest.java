@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -72,6 +73,19 @@ public class DictManagerTest {
 		}
 		assertTrue(dicts[0].getActive());
 		assertFalse(dicts[1].getActive());
+	}
+
+	@Test
+	public void startAddsBothIpaAndSpeechToAnOlderDictionaryTable() {
+		File file = new File(Fixture.sdcard(), "momemo/momemo.db");
+		assertTrue(file.delete());
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL(DictManagerDbAdapter.DATABASE_CREATE.replace(", ipa integer, speech text DEFAULT '' ", ""));
+		old.execSQL("insert into dictmanager (name, desc, file, color) values ('old', '', 'old', '000000')");
+		old.close();
+		main = Fixture.startApp();
+		assertEquals(1, stored().length);
+		assertEquals("", stored()[0].getSpeechPath());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import net.dallafen.momemofree.data.DataExchange;
 import net.dallafen.momemofree.data.Setting;
 import net.dallafen.momemofree.data.Word;
+import net.dallafen.momemofree.db.DictHistoryDbAdapter;
 
 /** The marked-word list (MainScreen entry 5) and its test of the listed words. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +161,15 @@ public class WordBookTest {
 		assertTrue(words[1].getIsKey());
 		assertTrue(DataExchange.getInstance().getIsTestingWithSelectedWords());
 		assertTrue(DataExchange.getInstance().getIsTesting());
+	}
+
+	@Test
+	public void closingOneHistoryAdapterLeavesAnotherOneOpen() {
+		MainScreen app = Fixture.startApp();
+		DictHistoryDbAdapter first = new DictHistoryDbAdapter(app).open();
+		DictHistoryDbAdapter second = new DictHistoryDbAdapter(app).open();
+		first.close();
+		assertEquals(0, second.fetchAllData().getCount());
+		second.close();
 	}
 }

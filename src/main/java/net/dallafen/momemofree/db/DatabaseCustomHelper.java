@@ -11,8 +11,7 @@ import java.io.File;
 import net.dallafen.momemofree.data.Setting;
 
 /**
- * Every instance shares the static db handle, so the last one constructed decides which handle all
- * of them return.
+ * Each instance keeps the handle it opened, so closing one helper leaves the others' handles open.
  */
 public class DatabaseCustomHelper extends SQLiteOpenHelper {
     
@@ -21,7 +20,7 @@ public class DatabaseCustomHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "momemouser.db";
     private static final int DATABASE_VERSION = 1;
     
-    static private SQLiteDatabase db = null;
+    private SQLiteDatabase db = null;
     
     public DatabaseCustomHelper(Context ctx) {
         super(ctx, null, null, DATABASE_VERSION);	 
@@ -60,9 +59,9 @@ public class DatabaseCustomHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
-        DatabaseCustomHelper.db.execSQL("DROP TABLE IF EXISTS userword");   
-        DatabaseCustomHelper.db.execSQL("DROP TABLE IF EXISTS " + DictHistoryDbAdapter.DATABASE_TABLE);        
-        DatabaseCustomHelper.db.execSQL("DROP TABLE IF EXISTS recite");
+        this.db.execSQL("DROP TABLE IF EXISTS userword");   
+        this.db.execSQL("DROP TABLE IF EXISTS " + DictHistoryDbAdapter.DATABASE_TABLE);        
+        this.db.execSQL("DROP TABLE IF EXISTS recite");
 
         onCreate(db);
     }

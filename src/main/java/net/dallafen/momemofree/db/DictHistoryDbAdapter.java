@@ -69,6 +69,7 @@ public class DictHistoryDbAdapter {
 							.getColumnIndex(DictHistoryDbAdapter.KEY_ROWID));
 				}
 			}
+			closeCursor(mCursor);
 		} catch (Exception ex) {
 			Log.e(TAG, "insertData Check oldest id " + old_id);
 		}

@@ -108,10 +108,12 @@ public class DictManagerDbAdapter {
      */
     public void update(){
     	try{
-    		db.rawQuery(DB_CHECK_1_08, null);  		
+    		db.rawQuery(DB_CHECK_1_08, null).close();
     	}catch(Exception e){
 			Log.e(TAG, "There is no ipa in table, now add it: "+ e.toString());
-    		exeSql(DB_UPDATE_1_08_1);
+    		// execSQL runs only the first statement of a string, so each ALTER runs on its own.
+    		for (String sql : DB_UPDATE_1_08_1.split(";"))
+    			exeSql(sql);
     	}
     	
     }
@@ -268,6 +270,7 @@ public class DictManagerDbAdapter {
 	        	Log.v(TAG, "getMaxRecId: "+ recID);
 	        }
         }
+        closeCursor(mCursor);
         return recID;
     }
 

@@ -90,7 +90,7 @@ public class ReciteDbAdapter {
 			// The query throws when the recite table has no _id column, and that exception is the
 			// only signal that starts the rebuild in backup(); a successful query means the table
 			// already has the current layout.
-			db.rawQuery(ReciteDbAdapter.DB_CHECK_1_09, null);
+			db.rawQuery(ReciteDbAdapter.DB_CHECK_1_09, null).close();
 		}
 		catch (Exception e) {
 			Log.e(TAG, "There is no _id in table, now change id: " + e.toString());
@@ -160,8 +160,8 @@ public class ReciteDbAdapter {
 				//re_insert to database
 				for (int i = 0, ii=wds.length; i<ii; i++) {
 					// Each word gets a new _id from autoincrement. insertWord stamps ltime with
-					// the current time, so the ltime read above is not carried over.
-					insertWord(wds[i]);
+					// the current time, so the ltime read above is written back afterwards.
+					updateWordLastTime((int) insertWord(wds[i]), wds[i].getLasttime());
 				}
 			}
 		} catch (Exception e) {
