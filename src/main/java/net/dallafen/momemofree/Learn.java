@@ -704,6 +704,11 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The timers and their queued ticks would go on advancing and recording words.
+		pauseAutoPlay();
+		if (delaytimer != null)
+			delaytimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -754,6 +759,8 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 
 	public void onClick(View view) {
 		if (view == btnMark) {
+			if (words.length == 0)
+				return;
 			isMarked = !isMarked;
 			words[currentWordPointer].setIsKey(isMarked);
 			LearnFunc.markWord(words[currentWordPointer], context);
@@ -921,6 +928,8 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 			dialog = new AlertDialog.Builder(this).setView(layout).setIcon(R.drawable.ic_dialog_alert).setTitle(R.string.message_learn_setrecitelevel)
 					.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
+							if (words.length == 0)
+								return;
 							// The rating is truncated to a whole level and saved for the current
 							// word.
 							levelRate = (int) dialogLevelRatingbar.getRating();

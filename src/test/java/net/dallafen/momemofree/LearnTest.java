@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.dallafen.momemofree.data.ConfigLearn;
@@ -322,5 +323,47 @@ public class LearnTest {
 		star.performClick();
 		c = recite(learn, "wordab");
 		assertEquals(0, c.getInt(c.getColumnIndex("iskey")));
+	}
+
+	static Intent learnIntent() throws Exception {
+		return shadowOf(shadowOf(((TabActivity) open(2)).getTabHost()).getSpecByTag("tab_learn")).getContentAsIntent();
+	}
+
+	@Test
+	public void leavingLearnStopsItsAutoplay() throws Exception {
+		setup();
+		LearnConfig config = config();
+		select(config, R.id.id_learnconfig_learnmodelist, LearnConfig.MODE_AUTOPLAY);
+		seek(config, R.id.id_learnconfig_descdelay, 0);
+		seek(config, R.id.id_learnconfig_displayinterval, 200);
+		ActivityController<Learn> controller = Robolectric.buildActivity(Learn.class, learnIntent()).setup();
+		Learn learn = controller.get();
+		await(learn, R.id.id_learn_word);
+		learn.findViewById(R.id.id_learn_1play).performClick();
+		controller.pause().stop().destroy();
+		int pointer = learn.currentWordPointer;
+		Fixture.settle(600);
+		assertEquals(pointer, learn.currentWordPointer);
+	}
+
+	@Test
+	public void markBeforeTheGroupIsLoadedDoesNothing() throws Exception {
+		setup();
+		Learn learn = Robolectric.buildActivity(Learn.class, learnIntent()).create().get();
+		View star = learn.findViewById(R.id.id_learn_markaskey);
+		star.performClick();
+		assertEquals(R.drawable.favoritein, background(star));
+	}
+
+	@Test
+	public void levelSetBeforeTheGroupIsLoadedDoesNothing() throws Exception {
+		setup();
+		Learn learn = Robolectric.buildActivity(Learn.class, learnIntent()).create().get();
+		learn.findViewById(R.id.id_learn_ratingbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((RatingBar) dialog.findViewById(R.id.id_dialoglearn_ratingbar)).setRating(3);
+		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Fixture.idle(10);
+		assertEquals(0, (int) ((RatingBar) learn.findViewById(R.id.id_learn_ratingbar)).getRating());
 	}
 }
