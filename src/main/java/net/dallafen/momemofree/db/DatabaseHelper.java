@@ -18,9 +18,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 2;	
     
     /**
-     * Shared by all instances; each constructor call replaces it.
+     * Each instance keeps the handle it opened, and close() releases it.
      */
-    static private SQLiteDatabase db = null;
+    private SQLiteDatabase db = null;
     
     public DatabaseHelper(Context ctx) {
         super(ctx, null, null, DATABASE_VERSION);	    
@@ -73,5 +73,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db;
 	}
 
+	@Override
+	public synchronized void close() {
+        super.close();
+        if( db != null ) {
+        	db.close();
+        }
+	}
 	
 }
