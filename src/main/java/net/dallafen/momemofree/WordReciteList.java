@@ -54,7 +54,7 @@ public class WordReciteList extends ListActivity {
 	public static int WORD_LIST_TYPE_HISTORY_REMOTE = 1;
 	public static int WORD_LIST_TYPE_NOTEBOOK = 2;
 	private static Context mCtx;
-	private static ReciteDbAdapter reciteAdapter = null;
+	private ReciteDbAdapter reciteAdapter = null;
 
 	public static int SORT_TYPE_TIME = 0;
 	public static int SORT_TYPE_ALPHA = 1;
@@ -152,8 +152,11 @@ public class WordReciteList extends ListActivity {
 		// group count would come from the old wordCount.
 		this.removeDialog(DIALOG_GOTOTEST);
 		if (wordListType == WORD_LIST_TYPE_MARKED) {
-			reciteAdapter = new ReciteDbAdapter(this);
-			reciteAdapter.open();
+			// The adapter onCreate opened serves every fill; onDestroy closes it.
+			if (reciteAdapter == null) {
+				reciteAdapter = new ReciteDbAdapter(this);
+				reciteAdapter.open();
+			}
 
 			// The generic selection query is used once a time filter is set or the word filter
 			// dialog was confirmed. Otherwise the fetchAllMarked* queries apply, filtering only by

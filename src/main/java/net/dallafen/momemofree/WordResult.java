@@ -68,7 +68,7 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 	public static int WORD_RESULT_TYPE_NOTEBOOK = 2;
 	public static int WORD_RESULT_TYPE_MARKEDWORD = 3;
 	private static ReciteDbAdapter dictDbHelper = null;
-	private static DictNotebookDbAdapter daNotebook = null;
+	private DictNotebookDbAdapter daNotebook = null;
 	private int screen_type = WORD_RESULT_TYPE_SEARCH;
 	RandomAccessFile isIdx = null;
 	RandomAccessFile isDict = null;
@@ -549,6 +549,14 @@ public class WordResult extends Activity implements RatingBar.OnRatingBarChangeL
 		String speech = SpeechHelper.hasVoice(word.getWord(), word.getDictList());
 		if (speech != null)
 			SpeechHelper.playVoice(word.getWord(), speech);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The notebook adapter stays open while the screen manages its cursor.
+		if (daNotebook != null)
+			daNotebook.close();
 	}
 
 	protected void onResume() {
