@@ -60,11 +60,11 @@ public class DictionaryFunc {
 		//0=stardict, 1=mobipocket, 4=mdt
 		dictPath = dictPath.toLowerCase();
 		if(dictPath.endsWith("ifo"))
-			return 0;
+			return Dict.TYPE_STARDICT;
 		else if(dictPath.endsWith("pdb"))
-			return 1;
+			return Dict.TYPE_PDB;
 		else if(dictPath.endsWith("mdt"))
-			return 4;
+			return Dict.TYPE_MDT;
 		else
 			return -1;
 	}
@@ -149,7 +149,7 @@ public class DictionaryFunc {
 	public static Dict checkDictionary(String path, Context context) {
 		Dict dict = new Dict();
 		int type = getDictType(path);
-		if (type == 0) {
+		if (type == Dict.TYPE_STARDICT) {
 			LineNumberReader lnr = null;
 			try {
 				lnr = new LineNumberReader(new FileReader(path),32);
@@ -197,7 +197,7 @@ public class DictionaryFunc {
 	    		dict.setFile(dictpath);
 	    		dict.setName(dictname);
 	    		dict.setWordCount(wordcount);
-	    		dict.setType(0);
+	    		dict.setType(Dict.TYPE_STARDICT);
 	    		dict.setEncode("UTF-8");
 	    		dict.setIpa(1);
 	    		//check if idx exist
@@ -227,7 +227,7 @@ public class DictionaryFunc {
 				}
 			}
 		}
-		else if (type == 1) {
+		else if (type == Dict.TYPE_PDB) {
 			DataInputStream dis = null;
 			try {
 				dis = new DataInputStream(new FileInputStream(new File(path)));
@@ -282,7 +282,7 @@ public class DictionaryFunc {
 				dict.setNameByte(nameBuf);
 				dict.setFile(dictpath);
 				dict.setName(new String(nameBuf));
-				dict.setType(1);
+				dict.setType(Dict.TYPE_PDB);
 				dict.setEncode("UTF-8");
 			} catch (Exception e) {
 				Log.e(TAG, "checkDictionary pdb: " + e.toString());
@@ -296,7 +296,7 @@ public class DictionaryFunc {
 					}
 				}
 			}
-		} else if(type==4) {
+		} else if(type==Dict.TYPE_MDT) {
 			DataInputStream dis = null;
 			try {
 				dis = new DataInputStream(new FileInputStream(new File(path)));
@@ -341,7 +341,7 @@ public class DictionaryFunc {
 				dict.setFile(dictpath);
 				dict.setName(name);
 				dict.setNameByte(name.getBytes());
-				dict.setType(4);
+				dict.setType(Dict.TYPE_MDT);
 				dict.setLanFrom(lanFrom);
 				dict.setLanTo(lanTo);
 				dict.setWordCount(wordCount);
@@ -426,13 +426,13 @@ public class DictionaryFunc {
     public static String getDictPath(Dict dict){
     	String signFile = "";
     	switch(dict.getType()){
-    		case 0:
+    		case Dict.TYPE_STARDICT:
     			signFile = dict.getFile() + "idx";
     			break;
-    		case 1:
+    		case Dict.TYPE_PDB:
     			signFile = dict.getFile() + "pdb";
     			break;
-    		case 4:
+    		case Dict.TYPE_MDT:
     			signFile = dict.getFile() + "mdt";
     			break;
     		default:
@@ -543,7 +543,7 @@ public class DictionaryFunc {
     	int process = 0, processLength = 100;
     	wordCount = 0;		    	
     	Log.v(TAG, "begin to import dictionary type: " + dict.getType());
-    	if(dict.getType()==0) {
+    	if(dict.getType()==Dict.TYPE_STARDICT) {
 			byte end = 0;
 			String dictname = dictPath.substring(0, dictPath.length()-3);
 			FileOutputStream fos = null; //index file
@@ -675,7 +675,7 @@ public class DictionaryFunc {
     		}
 			
 		} //end if Stardict
-		else if(dict.getType()==1) {
+		else if(dict.getType()==Dict.TYPE_PDB) {
 			byte end = 0;
 			byte tab = 0x09,newline=0x0a,newcari=0x0d;
 			byte[] b = new byte[1024];
@@ -755,8 +755,7 @@ public class DictionaryFunc {
 	    		}
 	
 	    		// header of the mordx file: section count and section table
-				int j = sections.length;
-	    		fos.write(ByteConverter.intToBytes(j));
+	    		fos.write(ByteConverter.intToBytes(sections.length));
 	    		baos = new ByteArrayOutputStream();
 	    		for (int i = 0; i < secCount; i++) {
 	    			baos.write(ByteConverter.intToBytes(sections[i].sectionStart));
@@ -777,7 +776,7 @@ public class DictionaryFunc {
 					isIdx.read(byteBuffer);
 					sectionStart = sections[i].sectionStart; 
 					filepos = sectionStart+sections[i].sectionLength;
-					if(compressFlag==2) {
+					if(compressFlag==Dict.PDB_COMPRESS_ZLIB) {
 						inflater = new Inflater();
 						inflater.setInput(byteBuffer, 0, byteBuffer.length);
 						byteBuffer = inflateAll(inflater);
@@ -976,7 +975,7 @@ public class DictionaryFunc {
 				} catch (Exception e) {
 				}
 			} // end finally 
-		} else if(dict.getType()==4) {
+		} else if(dict.getType()==Dict.TYPE_MDT) {
 			try {
 				wordCount = (int)dict.getWordCount();
 				pd.setProgress(100);
@@ -1005,12 +1004,12 @@ public class DictionaryFunc {
 	        	// the previous dictionary's files
 	        	if(moIdx != null) moIdx.close();
 	        	if(dictIdx != null) dictIdx.close();
-	            if(dicts[i].getType() == 0) {
+	            if(dicts[i].getType() == Dict.TYPE_STARDICT) {
 	            	moIdx = new RandomAccessFile(dicts[i].getFile()+"moidx", "r");
 	                dictIdx = new RandomAccessFile(dicts[i].getFile()+"idx", "r");
 	        		moIdxLength = moIdx.length();
 	        		high = moIdxLength/4;
-	            } else if(dicts[i].getType() == 4) {
+	            } else if(dicts[i].getType() == Dict.TYPE_MDT) {
 	        		moIdx = new RandomAccessFile(dicts[i].getFile()+"mdt", "r");
 	            	dictIdx = new RandomAccessFile(dicts[i].getFile()+"mdt", "r");
 	            	//seek to 290 for moidx
@@ -1024,7 +1023,7 @@ public class DictionaryFunc {
 	               	high = (moidxe - moidxb)/4;
 	               	moIdx.seek(moidxb);
 	    			Log.v(TAG, "moidxb/moidxe: " + moidxb + "/" + moidxe);
-	            } else if(dicts[i].getType() == 1) {
+	            } else if(dicts[i].getType() == Dict.TYPE_PDB) {
 	        		moIdx = new RandomAccessFile(dicts[i].getFile()+"moidx", "r");
 	            	dictIdx = new RandomAccessFile(dicts[i].getFile()+"mordx", "r");
 	        		moIdxLength = moIdx.length();
@@ -1106,12 +1105,12 @@ public class DictionaryFunc {
 	        	// the previous dictionary's files
 	        	if(moIdx != null) moIdx.close();
 	        	if(dictIdx != null) dictIdx.close();
-	            if(dicts[i].getType() == 0) {
+	            if(dicts[i].getType() == Dict.TYPE_STARDICT) {
 	            	moIdx = new RandomAccessFile(dicts[i].getFile()+"moidx", "r");
 	                dictIdx = new RandomAccessFile(dicts[i].getFile()+"idx", "r");
 	        		moIdxLength = moIdx.length();
 	        		high = moIdxLength/4;
-	            } else if(dicts[i].getType() == 4) {
+	            } else if(dicts[i].getType() == Dict.TYPE_MDT) {
 	        		moIdx = new RandomAccessFile(dicts[i].getFile()+"mdt", "r");
 	            	dictIdx = new RandomAccessFile(dicts[i].getFile()+"mdt", "r");
 	            	//seek to 290 for moidx
@@ -1125,7 +1124,7 @@ public class DictionaryFunc {
 	               	high = (moidxe - moidxb)/4;
 	               	moIdx.seek(moidxb);
 	    			Log.v(TAG, "moidxb/moidxe: " + moidxb + "/" + moidxe);
-	            } else if(dicts[i].getType() == 1) {
+	            } else if(dicts[i].getType() == Dict.TYPE_PDB) {
 	        		moIdx = new RandomAccessFile(dicts[i].getFile()+"moidx", "r");
 	            	dictIdx = new RandomAccessFile(dicts[i].getFile()+"mordx", "r");
 	        		moIdxLength = moIdx.length();
@@ -1254,7 +1253,7 @@ public class DictionaryFunc {
     		try {
     			// the offset index of a mdt file follows a 314 bytes header
     			long pointer;
-				if(dict.getType() == 4)
+				if(dict.getType() == Dict.TYPE_MDT)
 					pointer = 314 + recordSize * mid;
 				else
 					pointer = recordSize * mid;
@@ -1264,7 +1263,7 @@ public class DictionaryFunc {
 	    		//the range of current moidx
 	    		long moIdxBegin = low * recordSize;
 	    		long moIdxEnd = high * recordSize;
-	    		if(dict.getType() == 4){
+	    		if(dict.getType() == Dict.TYPE_MDT){
 	    			moIdxBegin = 314 + low * recordSize;
 	    			moIdxEnd = 314 + high * recordSize;
 	    		}
@@ -1341,7 +1340,7 @@ public class DictionaryFunc {
 		byte[] wordBuf = new byte[0];
 		byte[] byteBuffer = new byte[recordSize];
 		try {
-			if(dict.getType() == 4){ //Get the header size
+			if(dict.getType() == Dict.TYPE_MDT){ //Get the header size
 				dictIdx.seek(298);
 		       	byte[] skip = new byte[4];
 		       	dictIdx.read(skip);
@@ -1361,7 +1360,7 @@ public class DictionaryFunc {
 						continue;
 					}
 					Word word = new Word();
-					if (dict.getType() == 1) {
+					if (dict.getType() == Dict.TYPE_PDB) {
 						try{
 							strWord = new String(wordBuf,dict.getEncode());
 						} catch (Exception e){
@@ -1372,7 +1371,7 @@ public class DictionaryFunc {
 						strWord = new String(wordBuf, "UTF-8");
 					}
 					integer = new byte[4]; // integer
-					if (dict.getType() == 1) {
+					if (dict.getType() == Dict.TYPE_PDB) {
 						// m_Sector
 						bais.read(integer);
 						m_Sector = ByteConverter.bytesToInt(integer);
@@ -1387,7 +1386,7 @@ public class DictionaryFunc {
 					word.setWord(strWord);
 					word.setOffset(m_Pos);
 					word.setLength(m_Size);
-					if (dict.getType() == 1) {
+					if (dict.getType() == Dict.TYPE_PDB) {
 						word.setSector(m_Sector);
 					}
 					return word;
@@ -1431,7 +1430,7 @@ public class DictionaryFunc {
     		boolean isSectorPart = false;
     		byte[] lastbytes = null;
     		try {
-    			if(dict.getType() == 4){ //Get the header size
+    			if(dict.getType() == Dict.TYPE_MDT){ //Get the header size
 	    			dictIdx.seek(298);
 	               	byte[] skip = new byte[4];
 	               	dictIdx.read(skip);
@@ -1445,7 +1444,7 @@ public class DictionaryFunc {
 		    		dictIdx.seek(low);
 	            }
 				ByteArrayInputStream bais = null;
-				if (dict.getType() == 0 || dict.getType() == 4) {
+				if (dict.getType() == Dict.TYPE_STARDICT || dict.getType() == Dict.TYPE_MDT) {
 					while ((len = dictIdx.read(buf, 0, chunkSize)) != -1
 							&& low < high) {
 						if(len != chunkSize){ //data not enough for chunkSize
@@ -1562,7 +1561,7 @@ public class DictionaryFunc {
 						}
 						low += len;
 					}
-				} else if (dict.getType() == 1) {
+				} else if (dict.getType() == Dict.TYPE_PDB) {
 					while ((len = dictIdx.read(buf, 0, chunkSize)) != -1
 							&& low < high) {
 						if(len != chunkSize){ //data not enough for chunkSize
@@ -1768,11 +1767,10 @@ public class DictionaryFunc {
 		public static Dict getActiveDict(Dict[] dicts){
 			Dict newdict = new Dict();
 			int j = dicts.length;
-			Dict tmp = null;int countvalue = 0,groupsizevalue = 30;
+			int countvalue = 0,groupsizevalue = Dict.GROUPSIZE_DEFAULT;
 			for(int i=0;i<j;i++){
 				if(dicts[i].getActive()) {
-					tmp = dicts[i];
-					newdict = tmp;
+					newdict = dicts[i];
 					countvalue = newdict.getCount();
 					groupsizevalue = newdict.getGroupSize();
 					newdict.setGroupCount(countvalue % groupsizevalue == 0 ? 
@@ -1831,7 +1829,7 @@ public class DictionaryFunc {
 			long size = 0;
 			RandomAccessFile moIdx = null;
 			try{
-				if(dict.getType() == 4){
+				if(dict.getType() == Dict.TYPE_MDT){
 	        		moIdx = new RandomAccessFile(dict.getFile()+"mdt", "r");
 	        		moIdx.seek(294);
 	               		byte[] skip = new byte[4];
@@ -1874,13 +1872,13 @@ public class DictionaryFunc {
 				RandomAccessFile dictIdx = null;
 				ByteArrayInputStream bais = null;
 				try {
-		    		if(dict.getType() == 0){
+		    		if(dict.getType() == Dict.TYPE_STARDICT){
 		        		moIdx = new RandomAccessFile(dict.getFile()+"moidx", "r");
 		            	dictIdx = new RandomAccessFile(dict.getFile()+"idx", "r");
-		    		} else if(dict.getType() == 1){
+		    		} else if(dict.getType() == Dict.TYPE_PDB){
 		        		moIdx = new RandomAccessFile(dict.getFile()+"moidx", "r");
 		            	dictIdx = new RandomAccessFile(dict.getFile()+"mordx", "r");
-		    		} else if(dict.getType() == 4){
+		    		} else if(dict.getType() == Dict.TYPE_MDT){
 		        		moIdx = new RandomAccessFile(dict.getFile()+"mdt", "r");
 		            	dictIdx = new RandomAccessFile(dict.getFile()+"mdt", "r");
 		            }
@@ -1888,7 +1886,7 @@ public class DictionaryFunc {
 		        	// start position is:  groupsize * 4 * group pos
 		        	long startMoindexPos = dict.getGroupPos() * dict.getGroupSize() * 4;
 		        	long endMoindexPos = dict.getGroupPos() * dict.getGroupSize() * 4 + groupsize * 4;
-		    		if(dict.getType() == 4){
+		    		if(dict.getType() == Dict.TYPE_MDT){
 		    			dictIdx.seek(290);
 		    	       	byte[] skip = new byte[4];
 		    	       	dictIdx.read(skip);
@@ -2046,19 +2044,19 @@ public class DictionaryFunc {
 			RandomAccessFile moIdx = null;
 			RandomAccessFile dictIdx = null;
 			try {
-	    		if(dict.getType() == 0){
+	    		if(dict.getType() == Dict.TYPE_STARDICT){
 	        		moIdx = new RandomAccessFile(dict.getFile()+"moidx", "r");
 	            	dictIdx = new RandomAccessFile(dict.getFile()+"idx", "r");
-	    		} else if(dict.getType() == 1){
+	    		} else if(dict.getType() == Dict.TYPE_PDB){
 	        		moIdx = new RandomAccessFile(dict.getFile()+"moidx", "r");
 	            	dictIdx = new RandomAccessFile(dict.getFile()+"mordx", "r");
-	    		} else if(dict.getType() == 4){
+	    		} else if(dict.getType() == Dict.TYPE_MDT){
 	        		moIdx = new RandomAccessFile(dict.getFile()+"mdt", "r");
 	            	dictIdx = new RandomAccessFile(dict.getFile()+"mdt", "r");
 	            }
 	        	long moIdxSize = moIdx.length();
 	        	long startMoindexPos = 0, endMoindexPos = moIdxSize - 4;
-	    		if(dict.getType() == 4){
+	    		if(dict.getType() == Dict.TYPE_MDT){
 	    			dictIdx.seek(290);
 	    	       	byte[] skip = new byte[4];
 	    	       	dictIdx.read(skip); //begin
@@ -2069,10 +2067,10 @@ public class DictionaryFunc {
 	    			endMoindexPos = idxe - 4;
 	    		}
 	    		if(word != null){
-	    			if(dict.getType() == 4 
+	    			if(dict.getType() == Dict.TYPE_MDT 
 	    					&& word.getStartMoindexPos() != 0){
 	    				startMoindexPos = word.getStartMoindexPos();
-	    			} else if(dict.getType() != 4){
+	    			} else if(dict.getType() != Dict.TYPE_MDT){
 	    				startMoindexPos = word.getStartMoindexPos();
 	    			}
 	    			// a group's end is exclusive: its last record starts 4 bytes before it
@@ -2157,7 +2155,7 @@ public class DictionaryFunc {
 					// the previous dictionary's files
 					if(isDict!=null) isDict.close();
 					if(isRdx!=null) isRdx.close();
-					if(dict.getType() == 0){
+					if(dict.getType() == Dict.TYPE_STARDICT){
 						words[i] = new Word();
 						words[i].setIsLocal(true);
 					    try {
@@ -2176,7 +2174,7 @@ public class DictionaryFunc {
 					    } catch(Exception e) {
 					    	Log.e(TAG,"getWordsFromFile TYPE_STARDICT: " + e.toString());
 					    }
-					} else if(dict.getType() == 1){
+					} else if(dict.getType() == Dict.TYPE_PDB){
 						words[i] = new Word();
 						words[i].setIsLocal(true);
 						lzss uncompress = new lzss();
@@ -2229,7 +2227,7 @@ public class DictionaryFunc {
 					    	} catch (Exception e){
 					    	}
 					    }				
-					} else if(dict.getType() == 4){
+					} else if(dict.getType() == Dict.TYPE_MDT){
 						words[i] = new Word();
 						words[i].setIsLocal(true);
 					    try {
@@ -2391,8 +2389,7 @@ public class DictionaryFunc {
             try{
            	 	dba = new DictNotebookDbAdapter(context);
            	 	dba.open();
-           	 	boolean isSuc = dba.updateData(word);
-           	 	return isSuc;
+           	 	return dba.updateData(word);
             }catch (Exception e) {
         		Log.e(TAG, "updateWordIntoNotebook: " + e.toString());
         		AlertFactory.ToastLong(context, "updateWordIntoNotebook: " + e.toString());
@@ -2594,14 +2591,14 @@ public class DictionaryFunc {
            	 	boolean suc = dba.deleteData(dict.getRsId());
            	 	if(suc){
            	 		//delete file
-            		if(dict.getType() == 0){
+            		if(dict.getType() == Dict.TYPE_STARDICT){
             			File moidx = new File(dict.getFile()+"moidx");
             			if(moidx.exists()) {
             				Log.v(TAG, "now delete index file " + dict.getFile()+"moidx");
             				return moidx.delete();
             			}
 
-					} else if(dict.getType() == 1){
+					} else if(dict.getType() == Dict.TYPE_PDB){
             			File mordx = new File(dict.getFile()+"mordx");
             			if(mordx.exists()){
             				mordx.delete();
@@ -2610,7 +2607,7 @@ public class DictionaryFunc {
             			if(moidx.exists()) {
             				return moidx.delete();
             			}
-					} else if(dict.getType() == 4){
+					} else if(dict.getType() == Dict.TYPE_MDT){
 						File mdt = new File(dict.getFile()+"mdt");
 						if(mdt.exists()) {
 							Log.v(TAG, "now delete mdt file " + dict.getFile()+"mdt");
@@ -2694,8 +2691,7 @@ public class DictionaryFunc {
             try{
            	 	dba = new DictManagerDbAdapter(context);
            	 	dba.open();
-           	 	boolean suc = dba.updateDictInfo(dict);
-           	 	return suc;
+           	 	return dba.updateDictInfo(dict);
             }catch (Exception e) {
             	Log.e(TAG, "updateDictInfo: " + e.toString());
             	AlertFactory.ToastLong(context, "updateDictInfo: " + e.toString());
@@ -2721,8 +2717,7 @@ public class DictionaryFunc {
            	 	dba = new DictManagerDbAdapter(context);
            	 	dba.open();
            	 	Running.getInstance().getDictActive().setGroupPos(newPos);
-           	 	boolean suc = dba.updateDictGroupPos(rsId, newPos);
-           	 	return suc;
+           	 	return dba.updateDictGroupPos(rsId, newPos);
             }catch (Exception e) {
             	Log.e(TAG, "updateDictGroupPos: " + e.toString());
             	AlertFactory.ToastLong(context, "updateDictGroupPos: " + e.toString());
@@ -2798,7 +2793,7 @@ public class DictionaryFunc {
 			out = out.replaceAll("\\</>","<br>").replaceAll("\\\n","<br>").replaceAll("\\\\n","<br>");
 			out = CommonFunc.replaceAll(out, "<br>  --", "<br>");
 			out = hyperC(fontC(out));
-			if (dict.getType() == 1) {
+			if (dict.getType() == Dict.TYPE_PDB) {
 				out = filterSTE(out);
 			}
 			char tag1 = 30;char tag2 = 31;
@@ -2807,7 +2802,7 @@ public class DictionaryFunc {
 				String path = dict.getFile();
 				String name = path.substring(path.lastIndexOf('/'),path.length()-1);
 				String imagepath = path.substring(0,path.lastIndexOf('/')) + name + "/";
-				String tagb = "src=" + new String(new byte[]{34, (byte)30});
+				String tagb = "src=" + new String(new byte[]{34, 30});
 				String tage = new String(new byte[]{31,34});
 				out = CommonFunc.replaceAll(out, tagb, "src=\""+imagepath);
 				out = CommonFunc.replaceAll(out, tage, "\"");
