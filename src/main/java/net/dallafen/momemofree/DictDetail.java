@@ -49,8 +49,7 @@ public class DictDetail extends Activity {
 	private static final int DIALOG_ASKTODELETEDICT = 0;
 	
 	/**
-	 * Both codes must match the literal 0 and 1 that dropDictionary's worker thread sends to
-	 * mHandler.
+	 * Sent by dropDictionary's worker thread to mHandler.
 	 */
 	private static final int CODE_SUC_TO_DELETEDICT = 0;
 	private static final int CODE_FAIL_TO_DELETEDICT = 1;
@@ -174,7 +173,7 @@ public class DictDetail extends Activity {
         speech.setText(speechvalue);
         
         // unicode
-        if (mBundle.getInt(Dict.DICT_TYPE) == 0) {
+        if (mBundle.getInt(Dict.DICT_TYPE) == Dict.TYPE_STARDICT) {
         	// dict type 0: encoding can't be changed
         	unicode.setEnabled(false);
         	unicode.setFocusable(false);
@@ -510,13 +509,11 @@ public class DictDetail extends Activity {
         new Thread() {
         	public void run() {
         		int code;
-        		boolean suc = DictionaryFunc.dropDict(context, dict);
-        		if (suc) {
+        		if (DictionaryFunc.dropDict(context, dict)) {
         			DictionaryFunc.dropReciteListForDict(context, dict);
-        			// Must equal CODE_SUC_TO_DELETEDICT and CODE_FAIL_TO_DELETEDICT.
-        			code = 0;
+        			code = CODE_SUC_TO_DELETEDICT;
         		} else {
-        			code = 1;
+        			code = CODE_FAIL_TO_DELETEDICT;
         		}
         		pd.dismiss();
         		mHandler.sendEmptyMessage(code);

@@ -287,7 +287,7 @@ public class DictManager extends ListActivity implements OnClickListener,
 			}
 		}
 		Intent it2Browser = new Intent();
-		it2Browser.putExtra(FileBrowser.FLAG_FILEBROWER, 0);
+		it2Browser.putExtra(FileBrowser.FLAG_FILEBROWER, FileBrowser.FLAG_DICT_IMPORT);
 
 		it2Browser.setClass(this, FileBrowser.class);
 		startActivityForResult(it2Browser, ACTIVITY_FINISH_IMPORT);
@@ -397,7 +397,7 @@ public class DictManager extends ListActivity implements OnClickListener,
 					}
 				}
 			}
-			((EfficientAdapter) (listAdapter)).notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 			DictionaryFunc.updateDictActive(this, btn.getId(), true);
 			// This local array shadows the static dicts. Only Running gets the reloaded copy; the
 			// list keeps its own array.
@@ -450,7 +450,7 @@ public class DictManager extends ListActivity implements OnClickListener,
 				}
 			}
 		}
-		((EfficientAdapter) (listAdapter)).notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 		// The other dictionaries were deactivated in the database one by one above. This call
 		// marks the chosen one, leaving one active entry among the rows in dicts.
 		DictionaryFunc.updateDictActive(this, dicts[position].getRsId(), true);

@@ -571,7 +571,7 @@ public class DownloadDictManager extends ListActivity implements
 		Dict dict = new Dict();
 		// This is the dictionary as it would be stored locally. It is used only for the exists
 		// check before downloading.
-		dict.setType(4);
+		dict.setType(Dict.TYPE_MDT);
 		dict.setName(dictslan[position].getName());
 		// Drops the last three characters of the remote file name. For example, a 10-character
 		// name keeps its first 7. A name shorter than 3 characters throws.
@@ -685,7 +685,7 @@ public class DownloadDictManager extends ListActivity implements
 			int count = view.getChildCount();
 			for (int i = 0; i < count; i++) {
 				View v = view.getChildAt(i);
-				EfficientAdapter.ViewHolder mURLMap = (EfficientAdapter.ViewHolder) v
+				EfficientAdapter.ViewHolder holder = (EfficientAdapter.ViewHolder) v
 						.getTag();
 			}
 			break;

@@ -9,7 +9,7 @@ import android.util.Log;
 public class Dict {
 
 	/**
-	 * This equals the literal 30 used for groupSize below. Change both together.
+	 * The initial value of groupSize below.
 	 */
 	public static final int GROUPSIZE_DEFAULT = 30;
 
@@ -83,7 +83,7 @@ public class Dict {
 	 */
 	private long wordCount;
 	private int groupCount = 0;
-	private int groupSize = 30;
+	private int groupSize = GROUPSIZE_DEFAULT;
 	private int groupPos;
 	private int ipa = 0;
 	private boolean isValidDict = true;

@@ -27,6 +27,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import net.dallafen.momemofree.R;
+import net.dallafen.momemofree.data.Config;
 import net.dallafen.momemofree.data.Dict;
 
 public class FileBrowser extends ListActivity {
@@ -202,7 +203,6 @@ public class FileBrowser extends ListActivity {
     	} 
     	else 
     	{
-    		String tmpName;
     		if (name.equals(UP_DIRECTORY)) 
     		{// up
     			// Searching from length - 2 skips the trailing separator, so "/sdcard/music/"
@@ -222,8 +222,7 @@ public class FileBrowser extends ListActivity {
 			{// sub dir
         		// name already ends with the separator, so the result keeps the trailing-separator
         		// form.
-        		tmpName = currDirName;
-				currDirName = tmpName + name;
+				currDirName = currDirName + name;
 			}
     	}
 		
@@ -278,8 +277,8 @@ public class FileBrowser extends ListActivity {
         case DIALOG_DICT_ASKTOIMPORT:
         	// Types 0 and 4 are locked to UTF-8. If "UTF-8" appears more than once the last match
         	// wins; if it is absent the selection is left unchanged.
-        	if ((dictSelected.getType() == 0) 
-            		|| (dictSelected.getType() == 4) 
+        	if ((dictSelected.getType() == Dict.TYPE_STARDICT) 
+            		|| (dictSelected.getType() == Dict.TYPE_MDT) 
        		) {
             	int arlen2 = getResources().getStringArray(R.array.unicodelist).length;
  		   		for (int i = 0; i < arlen2; i++) {
@@ -374,8 +373,8 @@ public class FileBrowser extends ListActivity {
             lanfrom = (Spinner)dictimportView.findViewById(R.id.id_dialog_dictimport_lanfrom);
             lanto   = (Spinner)dictimportView.findViewById(R.id.id_dialog_dictimport_lanto);
             encode   = (Spinner)dictimportView.findViewById(R.id.id_dialog_dictimport_unicode);
-            if ((dictSelected.getType() == 0) 
-            		|| (dictSelected.getType() == 4) 
+            if ((dictSelected.getType() == Dict.TYPE_STARDICT) 
+            		|| (dictSelected.getType() == Dict.TYPE_MDT) 
        		) {
             	int arlen1 = getResources().getStringArray(R.array.unicodelist).length;
  		   		for (int i = 0; i < arlen1; i++) {
@@ -409,7 +408,7 @@ public class FileBrowser extends ListActivity {
                     		showDialog(DIALOG_DICT_EXIST);
                     	} else {
                     		// at least 2 MB free on the SD card
-                    		if (MemoryStatus.getAvailableExternalMemorySize() < 2097152L) {
+                    		if (MemoryStatus.getAvailableExternalMemorySize() < Config.SD_AVAILABLE) {
                     			showDialog(DIALOG_DICT_NOSPACE_SD);
                     		} else {
                     			Log.v(TAG, "Lan from/to " + lanfrom.getSelectedItemPosition() + "/" + lanto.getSelectedItemPosition());
@@ -421,7 +420,7 @@ public class FileBrowser extends ListActivity {
                         		// For every type except 0, the name is re-decoded from the raw
                         		// bytes with the chosen charset. The description becomes the
                         		// dialog text, which begins with the book-name label line.
-                        		if (dictSelected.getType() != 0) {
+                        		if (dictSelected.getType() != Dict.TYPE_STARDICT) {
                         			String orgname = dictSelected.getName();
                         			String orgdesc = dictSelected.getDesc();
                         			try {
