@@ -429,7 +429,7 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 			return;
 		if (currentWordPointer > words.length - 1) {
 			currentWordPointer = words.length - 1;
-			if (configlearn.getLearnMode() == 1)
+			if (configlearn.getLearnMode() == LearnConfig.MODE_AUTOPLAY)
 				pauseAutoPlay();
 			mode1Playing = false;
 		} else if (currentWordPointer < 0) {
@@ -484,9 +484,7 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 							}
 							choicewords = DictionaryFunc.getRandomWords(configlearn.getChoiceNum() - 1, dict, context, keyword);
 
-							int code = CODE_SUC_TO_LOADCHOICES;
-
-							mHandler.sendEmptyMessage(code);
+							mHandler.sendEmptyMessage(CODE_SUC_TO_LOADCHOICES);
 
 						}
 					}.start();
@@ -522,7 +520,6 @@ public class Learn extends Activity implements RatingBar.OnRatingBarChangeListen
 			int left = wordlength - configlearn.getWordfillNum();
 			int start = 0;
 			int max = left;
-			int i = left - 1;
 			if (left <= 0)
 				max = 0;
 			// Start of the hidden run. With left <= 0 the position is 0 and the whole word is

@@ -257,15 +257,15 @@ public class LearnConfig extends Activity {
 			}
 		}
 
-		Button button = (Button) findViewById(R.id.id_learnconfig_groupposition_increase);
-		button.setOnClickListener(new View.OnClickListener() {
+		Button increaseButton = (Button) findViewById(R.id.id_learnconfig_groupposition_increase);
+		increaseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// SeekBar clamps progress at its max, so no upper check is needed.
 				groupposition.incrementProgressBy(1);
 			}
 		});
-		Button button1 = (Button) findViewById(R.id.id_learnconfig_groupposition_decrease);
-		button1.setOnClickListener(new View.OnClickListener() {
+		Button decreaseButton = (Button) findViewById(R.id.id_learnconfig_groupposition_decrease);
+		decreaseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Keeps the bar at 1 or above, the lowest group number shown.
 				if (groupposition.getProgress() > 1)

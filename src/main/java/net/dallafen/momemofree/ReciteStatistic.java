@@ -118,23 +118,15 @@ public class ReciteStatistic extends Activity {
 			mProgressDialog.dismiss();
 			switch (msg.what) {
 			case CODE_SUC_TO_LOAD_STATISTIC:
-				tvLearned.setText(new StringBuilder(String.valueOf(count[0]))
-						.toString());
-				tvMarked.setText(new StringBuilder(String.valueOf(count[1]))
-						.toString());
+				tvLearned.setText(String.valueOf(count[0]));
+				tvMarked.setText(String.valueOf(count[1]));
 				// Level 0 is every word not yet learned: a total of 120 with 45 learned shows 75.
-				tvLevel0.setText(new StringBuilder(String
-						.valueOf(totalcount - count[0])).toString());
-				tvLevel1.setText(new StringBuilder(String.valueOf(count[3]))
-						.toString());
-				tvLevel2.setText(new StringBuilder(String.valueOf(count[4]))
-						.toString());
-				tvLevel3.setText(new StringBuilder(String.valueOf(count[5]))
-						.toString());
-				tvLevel4.setText(new StringBuilder(String.valueOf(count[6]))
-						.toString());
-				tvLevel5.setText(new StringBuilder(String.valueOf(count[7]))
-						.toString());
+				tvLevel0.setText(String.valueOf(totalcount - count[0]));
+				tvLevel1.setText(String.valueOf(count[3]));
+				tvLevel2.setText(String.valueOf(count[4]));
+				tvLevel3.setText(String.valueOf(count[5]));
+				tvLevel4.setText(String.valueOf(count[6]));
+				tvLevel5.setText(String.valueOf(count[7]));
 				break;
 			case CODE_FAIL_TO_LOAD_STATISTIC:
 				break;

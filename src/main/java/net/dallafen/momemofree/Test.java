@@ -196,8 +196,8 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 		btnShowResult = (Button) findViewById(R.id.id_test_showresult);
 		btnShowResult.setOnClickListener(this);
 		
-		if (CommonFunc.getScreenOrientation((Activity)this) != 1) {
-			CommonFunc.getScreenOrientation((Activity)this);
+		if (CommonFunc.getScreenOrientation(this) != 1) {
+			CommonFunc.getScreenOrientation(this);
 		}
 
 		refreshAnswerStatus();
@@ -850,7 +850,7 @@ public class Test extends Activity implements RatingBar.OnRatingBarChangeListene
 			// is shown.
 			dialogLevelRatingbar.setRating(levelRate);
 			// levelRate indexes R.array.recitelevel, so levels must stay within that array.
-			dialgoLevelInfo.setText(getResources().getStringArray(R.array.recitelevel)[(int) levelRate]);
+			dialgoLevelInfo.setText(getResources().getStringArray(R.array.recitelevel)[levelRate]);
 			break;
 		default:
 			break;

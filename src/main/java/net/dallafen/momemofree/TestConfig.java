@@ -146,8 +146,8 @@ public class TestConfig extends Activity {
 		groupposition.setOnSeekBarChangeListener(listenerSeekbar);
 
 		// 显示按钮
-		Button b1 = (Button) findViewById(R.id.id_testconfig_groupposition_increase);
-		b1.setOnClickListener(new Button.OnClickListener() {
+		Button btnIncrease = (Button) findViewById(R.id.id_testconfig_groupposition_increase);
+		btnIncrease.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				if (DataExchange.getInstance().getIsTesting()) {
 					AlertFactory.ToastLong(context,
@@ -159,9 +159,9 @@ public class TestConfig extends Activity {
 		});
 
 		// 显示按钮
-		Button b2 = (Button) findViewById(R.id.id_testconfig_groupposition_decrease);
+		Button btnDecrease = (Button) findViewById(R.id.id_testconfig_groupposition_decrease);
 		// Stops at 1, so the button never moves progress to 0.
-		b2.setOnClickListener(new Button.OnClickListener() {
+		btnDecrease.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				if (DataExchange.getInstance().getIsTesting()) {
 					AlertFactory.ToastLong(context,
@@ -280,11 +280,11 @@ public class TestConfig extends Activity {
 	 * available.
 	 */
 	private void switchMode(int index) {
-		if (index == 0) {
+		if (index == MODE_FILL) {
 			layoutmode0.setVisibility(View.VISIBLE);
 			layoutmode1.setVisibility(View.GONE);
 			lanpairlist.setEnabled(false); // 拼写模式语言对是默认的
-		} else if (index == 1) {
+		} else if (index == MODE_CHOICE) {
 			layoutmode0.setVisibility(View.GONE);
 			layoutmode1.setVisibility(View.VISIBLE);
 			lanpairlist.setEnabled(true);
@@ -328,7 +328,7 @@ public class TestConfig extends Activity {
 							getString(R.string.label_testconfig_groupposition),
 							progress + ""));
 					DictionaryFunc.updateDictGroupPos(context,
-							dict.getRsId(), (int) progress - 1);
+							dict.getRsId(), progress - 1);
 				}
 			}
 

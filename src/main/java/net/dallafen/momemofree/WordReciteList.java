@@ -647,9 +647,9 @@ public class WordReciteList extends ListActivity {
 						}
 					});
 
-			final Button button = (Button) dialogView
+			final Button increaseButton = (Button) dialogView
 					.findViewById(R.id.id_wordlistfilter_groupposition_increase);
-			button.setOnClickListener(new View.OnClickListener() {
+			increaseButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -660,9 +660,9 @@ public class WordReciteList extends ListActivity {
 				}
 			});
 
-			final Button button1 = (Button) dialogView
+			final Button decreaseButton = (Button) dialogView
 					.findViewById(R.id.id_wordlistfilter_groupposition_decrease);
-			button1.setOnClickListener(new View.OnClickListener() {
+			decreaseButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
