@@ -224,7 +224,7 @@ public class MainScreen extends Activity {
 			// Recycled cells keep their ViewHolder in the tag, so findViewById only runs for newly
 			// inflated cells.
 			if (convertView == null) {
-				convertView = (View) mInflater.inflate(R.layout.mainmenu_icons, null);
+				convertView = mInflater.inflate(R.layout.mainmenu_icons, null);
 				holder = new ViewHolder();
 				holder.icon = (ImageView) convertView.findViewById(R.id.mainmenu_item_icon);
 				holder.text = (TextView) convertView.findViewById(R.id.mainmenu_item_label);
@@ -408,9 +408,7 @@ public class MainScreen extends Activity {
 
 		File destination = new File(sdcard, Setting.CFG_DATAFOLDER);
 		if (!destination.exists()) {
-			boolean b = destination.mkdir();
-
-			if (b) {
+			if (destination.mkdir()) {
 				Log.v(TAG, "made directory");
 			} else {
 				Log.e(TAG, "could not mkdir");

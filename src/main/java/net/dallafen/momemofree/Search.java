@@ -468,7 +468,7 @@ public class Search extends Activity {
 
 			if (position < wordResultList.length) {
 				CommonFunc.setTextViewFontSize(
-						(TextView) holder.word, context);
+						holder.word, context);
 				holder.word.setText(wordResultList[position]
 						.getWord());
 			}

@@ -103,8 +103,7 @@ public class AlertFactory {
 	 * @param msg to be displayed
 	 */
 	public static InfoDialog getInfoDialog(Context context, CharSequence msg){
-		InfoDialog infoDg = new InfoDialog(context, context.getText(R.string.label_dialog_info), msg);
-        return infoDg;
+		return new InfoDialog(context, context.getText(R.string.label_dialog_info), msg);
 	}
 
 

@@ -175,9 +175,7 @@ public class CommonFunc {
 	 * @return Long
 	 */
 	public static long getRandomLongInRange(long min, long max){
-		long rawRandomNumber = (long) (Math.random() * ((max-min) + 1)) + min;
-			
-		return rawRandomNumber;
+		return (long) (Math.random() * ((max-min) + 1)) + min;
 	}
 	
 	
@@ -243,8 +241,7 @@ public class CommonFunc {
 	 * @return String version
 	 */
 	public static String getVersionMain(Context context) {
-		String fullver = CommonFunc.getVersion(context);
-		return fullver;
+		return CommonFunc.getVersion(context);
 	}
 	
 	
@@ -259,13 +256,13 @@ public class CommonFunc {
 		int fontsize = Running.getInstance().getConfig().getDictFontSize();
 		switch (fontsize)
 		{
-		case 0:
+		case Config.DictFontSize_SMALL:
 			tv.setTextAppearance(ctx, android.R.style.TextAppearance_Small);
 			break;
-		case 1:
+		case Config.DictFontSize_MEDIUM:
 			tv.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
 			break;
-		case 2:
+		case Config.DictFontSize_LARGE:
 			tv.setTextAppearance(ctx, android.R.style.TextAppearance_Large);
 			break;
 		}
@@ -296,13 +293,13 @@ public class CommonFunc {
 		int fontsize = Running.getInstance().getConfig().getDictFontSize();
 		switch (fontsize)
 		{
-		case 0:
+		case Config.DictFontSize_SMALL:
 			r.setTextAppearance(ctx, android.R.style.TextAppearance_Small);
 			break;
-		case 1:
+		case Config.DictFontSize_MEDIUM:
 			r.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
 			break;
-		case 2:
+		case Config.DictFontSize_LARGE:
 			r.setTextAppearance(ctx, android.R.style.TextAppearance_Large);
 			break;
 		}

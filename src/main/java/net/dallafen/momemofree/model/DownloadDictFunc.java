@@ -155,7 +155,7 @@ public class DownloadDictFunc {
 		int i=0;
 		Enumeration<String> k = lanpair.keys();
 		while(k.hasMoreElements()) {
-			String key = (String)k.nextElement();
+			String key = k.nextElement();
 			DownloadDict dict = lanpair.get(key);
 			last[i] = dict.getLanFromValue() + " -> " + dict.getLanToValue();
 			i++;
@@ -176,7 +176,7 @@ public class DownloadDictFunc {
 			// getlangList's result. Both must come from the same unchanged table. An out-of-range
 			// id leaves dict null and yields an empty array.
 			if (p == id) {
-				key = (String)k.nextElement();
+				key = k.nextElement();
 				dict = lanpair.get(key);
 				break;
 			}

@@ -663,9 +663,8 @@ public class IPAHelper {
      * @return null if array or delimiter is null
      */
     public static String arrayToString(String[] array, String delemiter) {
-        String s = null;
         if (array == null || delemiter == null) {
-            return s;
+            return null;
         }
         StringBuffer result = new StringBuffer();
         if (array.length > 0) {

@@ -48,7 +48,7 @@ public class PreConfig {
 		int activeReciteDictId = settings.getInt(Config.KEY_ACTIVERECITEDICT, 1);
 		long lastCheckVersionDate = settings.getLong(Config.KEY_LASTCHECKVERSION, 0);
 		int edition = settings.getInt(Config.KEY_EDITION, Config.EDITION);
-		int dictFontSize = settings.getInt(Config.KEY_DICTFONTSIZE, 0);	//Dict Font Size
+		int dictFontSize = settings.getInt(Config.KEY_DICTFONTSIZE, Config.DictFontSize_SMALL);	//Dict Font Size
 		boolean isFirstTimeRun = settings.getBoolean(Config.KEY_FIRSTTIMERUN, true);	
 		String regValidation = settings.getString(Config.KEY_REGVALIDATION, ""); 
 		// A null default is read by SpeechHelper as "no default speech path".

@@ -20,8 +20,7 @@ public class PreConfigTest {
 	 */
 	public static ConfigTest getConfig(Context ctx){
 		ConfigTest config = new net.dallafen.momemofree.data.ConfigTest();
-		// Mode 0 is the same as Context.MODE_PRIVATE, which setConfig uses.
-		SharedPreferences settings =  ctx.getSharedPreferences("PREFS_TESTCONFIG", 0);
+		SharedPreferences settings =  ctx.getSharedPreferences("PREFS_TESTCONFIG", Context.MODE_PRIVATE);
 		// 从记录中恢复
 		int testMode = settings.getInt(ConfigTest.KEY_TESTMODE, ConfigTest.TestMode_DEF);
 		// Unlike the other keys, the language pair defaults to a literal 0 rather than a
