@@ -249,8 +249,6 @@ public class WordTestTest {
 		return shown.get(shown.size() - 1);
 	}
 
-	// ---------------------------------------------------------------- job 1
-
 	@org.junit.Test
 	public void fillTestAsksTheTranslationChecksTheHiddenLettersAndCountsRightAndWrong() throws Exception {
 		startWithDictionary(FIVE);
@@ -277,8 +275,6 @@ public class WordTestTest {
 		assertEquals(Word.TestStatus_WRONG, list()[1].getTestStatus());
 		assertEquals(Word.TestStatus_OPEN, list()[2].getTestStatus());
 	}
-
-	// ---------------------------------------------------------------- job 2
 
 	@org.junit.Test
 	public void choicesAreTheOtherWordsEachOnce() throws Exception {
@@ -453,8 +449,6 @@ public class WordTestTest {
 		waitFor(() -> list() != null && list() == wordsOfTest());
 	}
 
-	// ---------------------------------------------------------------- job 3
-
 	@org.junit.Test
 	public void wordIsMarkedAndRatedDuringTheTestAndSpokenWhenTheDictionaryHasSpeech() throws Exception {
 		startWithDictionary(FIVE);
@@ -510,8 +504,6 @@ public class WordTestTest {
 		assertEquals(View.GONE, visibility(test, R.id.id_test_speech));	// door: no voice
 	}
 
-	// ---------------------------------------------------------------- job 4
-
 	/** Answers the asked word right (true), wrong (false) or not at all (null), then Next. */
 	void answer(Boolean right) {
 		if (right != null) type(right ? hidden() : wrong(hidden()));
@@ -534,8 +526,7 @@ public class WordTestTest {
 
 	static String score() {
 		TextView tv = null;
-		View v = ShadowToast.getLatestToast().getView();
-		android.view.ViewGroup g = (android.view.ViewGroup) v;
+		android.view.ViewGroup g = (android.view.ViewGroup) ShadowToast.getLatestToast().getView();
 		for (int i = 0; i < g.getChildCount(); i++) if (g.getChildAt(i) instanceof TextView) tv = (TextView) g.getChildAt(i);
 		return tv.getText().toString();
 	}
@@ -668,8 +659,6 @@ public class WordTestTest {
 		assertNull(shadowOf(test).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- job 5
-
 	@org.junit.Test
 	public void settingsAreSavedInTestPreferencesAndUsedByTheTest() throws Exception {
 		startWithDictionary(FIVE);
@@ -750,8 +739,6 @@ public class WordTestTest {
 		assertFalse(Running.getInstance().getConfigTest().getUseRandom());
 	}
 
-	// ---------------------------------------------------------------- job 6
-
 	@org.junit.Test
 	public void selectedWordsFromTheWordBookAreTheOnesTested() throws Exception {
 		startWithDictionary(thirtyFive());
@@ -809,8 +796,6 @@ public class WordTestTest {
 		click(test, R.id.id_test_btnstart);
 		assertTrue(marked.contains(asked()));
 	}
-
-	// ---------------------------------------------------------------- job 7
 
 	@org.junit.Test
 	public void backDuringATestAsksBeforeQuitting() throws Exception {
