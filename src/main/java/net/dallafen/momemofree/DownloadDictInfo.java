@@ -115,7 +115,6 @@ public class DownloadDictInfo extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
     

@@ -45,7 +45,7 @@ import net.dallafen.momemofree.model.DictionaryFunc;
 import net.dallafen.momemofree.model.LearnFunc;
 import net.dallafen.momemofree.model.SpeechBrowser;
 
-/** The dictionary manager's jobs, run from MainScreen on dictionaries imported by the app. */
+/** The dictionary manager, run from MainScreen on dictionaries imported by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DictManagerTest {
 	private MainScreen main;
